@@ -1,0 +1,242 @@
+package com.dalmeria.bantrafficking;
+
+import android.content.Context;
+
+import com.dalmeria.bantrafficking.images.LeadingImage;
+import com.dalmeria.studio.data.Record;
+import com.dalmeria.studio.data.SharedStorage;
+
+/**
+ * Static accessors over SharedStorage for first-run state, the menu image, the sections supplied
+ * by the splash and the contact form.
+ */
+public class AppStatus
+{
+	public static String ABOUT = "about";
+	public static String TERMS = "terms";
+	public static String PRIVACY = "privacy";
+	public static String GAME = "game";
+	public static String PROJECT = "project";
+	public static String FORM = "form";
+	
+	private static String TEXT = "text";
+	private static String IMAGE = "image";
+	private static String TITLE = "title";
+	private static String HAS_FORM = "has_contact";
+	
+	private static String SPKEY_FIRST_TIME = "user_first_time";
+	private static String SPKEY_MENU_IMAGE = "user_menu_image";
+	
+	public static void setFirstTime(Context pContext, boolean value)
+	{
+		SharedStorage.put(pContext, SPKEY_FIRST_TIME, value);
+	}
+	
+	/**
+	 * Defaults to false when the flag has never been stored.
+	 */
+	public static boolean getFirstTime(Context pContext)
+	{
+		return SharedStorage.getBoolean(pContext, SPKEY_FIRST_TIME, false);
+	}
+	
+	/**
+	 * Every string getter here returns an empty string for a key never written.
+	 */
+	public static String getAboutText(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(ABOUT, TEXT), "");
+	}
+	
+	public static String getAboutImage(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(ABOUT, IMAGE), "");
+	}
+	
+	public static String getProjectImage(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(PROJECT, IMAGE), "");
+	}
+	public static String getAboutTitle(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(ABOUT, TITLE), "");
+	}
+	
+	public static String getGameText(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(GAME, TEXT), "");
+	}
+	
+	public static String getGameImage(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(GAME, IMAGE), "");
+	}
+	
+	public static String getGameTitle(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(GAME, TITLE), "");
+	}
+	public static String getProjectTitle(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(PROJECT, TITLE), "");
+	}
+	public static String getTermsText(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(TERMS, TEXT), "");
+	}
+	
+	public static String getTermsImage(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(TERMS, IMAGE), "");
+	}
+	
+	public static String getTermsTitle(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(TERMS, TITLE), "");
+	}
+	
+	public static String getPrivacyText(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(PRIVACY, TEXT), "");
+	}
+	public static String getProjectText(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(PROJECT, TEXT), "");
+	}
+	
+	public static String getPrivacyImage(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(PRIVACY, IMAGE), "");
+	}
+	
+	public static String getPrivacyTitle(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(PRIVACY, TITLE), "");
+	}
+	
+	public static void setMenuImage(Context pContext, String value)
+	{
+		SharedStorage.put(pContext, SPKEY_MENU_IMAGE, value);
+	}
+	
+	public static String getMenuImage(Context pContext)
+	{
+		return SharedStorage.getString(pContext, SPKEY_MENU_IMAGE, "");
+	}
+	
+	/**
+	 * The record keys "text", "title" and "image" equal TEXT, TITLE and IMAGE, so each built
+	 * record mirrors what setSection stored.
+	 */
+	public static Record builtTerms(Context mContext)
+	{
+		return new Record(
+	    	
+		  "text", getTermsText(mContext),
+		  "title", getTermsTitle(mContext),
+		  "image", getTermsImage(mContext));
+		
+	}
+	
+	public static Record builtAbout(Context mContext)
+	{
+		return new Record(
+	    	
+		  "text", getAboutText(mContext),
+		  "title", getAboutTitle(mContext),
+		  "image", getAboutImage(mContext));
+		
+	}
+	
+	public static Record builtGame(Context mContext)
+	{
+		return new Record(
+	    	
+		  "text", getGameText(mContext),
+		  "title", getGameTitle(mContext),
+		  "image", getGameImage(mContext));
+		
+	}
+	
+	public static Record builtProject(Context mContext)
+	{
+		return new Record(
+	    	
+		  "text", getProjectText(mContext),
+		  "title", getProjectTitle(mContext),
+		  "image", getProjectImage(mContext));
+		
+	}
+	
+	/**
+	 * Copies the five sections out of the splash record. A section that comes back null leaves its
+	 * stored values unchanged.
+	 */
+	public static void updateFromSplash(Context mContext, Record pStatuses)
+	{
+		for (String lKey : new String[] {
+	    	GAME,
+	    	ABOUT,
+	    	TERMS,
+	    	PRIVACY,
+		  PROJECT
+	  })
+			setSection(mContext, lKey, pStatuses.getRecord(lKey));
+	}
+	
+	/**
+	 * Stores image, title and text under the section's keys, and preloads the image only when one
+	 * is given.
+	 */
+	public static void setSection(Context mContext, String pKey, Record pValue)
+	{
+		if (pValue != null)
+		{
+			SharedStorage.put(mContext, key(pKey, IMAGE), pValue.get(IMAGE));
+			SharedStorage.put(mContext, key(pKey, TITLE), pValue.get(TITLE));
+			SharedStorage.put(mContext, key(pKey, TEXT), pValue.get(TEXT));
+			
+			if (!pValue.isEmpty(IMAGE))
+				new LeadingImage(mContext, pValue.get(IMAGE)).preload(mContext);
+		}
+	}
+	
+	/**
+	 * Keys are the section, an underscore, then the field. key(ABOUT, TEXT) gives "about_text" and
+	 * key(FORM, HAS_FORM) gives "form_has_contact".
+	 */
+	private static String key(String pSection, String pKey)
+	{
+		return pSection + "_" + pKey;
+	}
+	
+	public static void setContactFormFlag(Context mContext, boolean pValue)
+	{
+		SharedStorage.put(mContext, key(FORM, HAS_FORM), pValue);
+	}
+	
+	public static boolean getContactFormFlag(Context mContext)
+	{
+		return SharedStorage.getBoolean(mContext, key(FORM, HAS_FORM), false);
+	}
+	
+	public static void setContactFormText(Context mContext, String pValue)
+	{
+		SharedStorage.put(mContext, key(FORM, TEXT), pValue);
+	}
+	
+	public static String getContactFormText(Context mContext)
+	{
+		return SharedStorage.getString(mContext, key(FORM, TEXT), "");
+	}
+	
+	/**
+	 * pValue must not be null. Its "enabled" and "text" fields become the contact form flag and
+	 * text.
+	 */
+	public static void setContactForm(Context mContext, Record pValue)
+	{
+		setContactFormFlag(mContext, pValue.getBool("enabled"));
+		setContactFormText(mContext, pValue.get("text"));
+	}
+}
