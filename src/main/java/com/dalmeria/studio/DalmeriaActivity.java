@@ -1655,7 +1655,8 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	 */
 	public void showToast(String message, boolean longDuration) {
 		Toast m = Toast.makeText(this, message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-		TextView textView = (TextView) m.getView().findViewById(android.R.id.message);
+		// Text toasts of apps targeting API 30 or later have no view.
+		TextView textView = m.getView() == null ? null : (TextView) m.getView().findViewById(android.R.id.message);
 		if( textView != null) textView.setGravity(Gravity.CENTER);
 		m.show();
 	}

@@ -204,7 +204,7 @@ public class IndexActivity extends AppActivity
 	 */
 	private RecordSet prepareData(int length, int start)
 	{
-		RecordSet data = new GameModel(this).find("*");
+		RecordSet data = new GameModel(this).find(new String[] {"*"});
 		for(Record record : data)
 		{
 			record.put("image", new CharacterProfileImage(this, record.get("profile_image")));

@@ -29,7 +29,7 @@ public class RecordSet extends ArrayList<Record> {
 	 * Each element is cast to HashMap and copied into a new Record. A null list gives an empty
 	 * set.
 	 */
-	public RecordSet(ArrayList<Record> records) {
+	public RecordSet(ArrayList<? extends HashMap<String, Object>> records) {
 		if (records != null) {
 			for (Object o : records) {
 				HashMap<String, Object> map = (HashMap<String, Object>) o;
