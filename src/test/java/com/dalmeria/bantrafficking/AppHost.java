@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -41,6 +42,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -59,6 +62,7 @@ public class AppHost
 	private static HttpServer sServer;
 
 	private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+	private final Map<WebView, String> mLoaded = new WeakHashMap<>();
 	/** Intents for other apps (dialer, uninstaller, chooser), which are not started. */
 	public final List<Intent> external = new ArrayList<>();
 
@@ -188,7 +192,7 @@ public class AppHost
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		for (View window : windows())
-			scroll(window);
+			frame(window);
 
 		Intent next;
 		while ((next = shadowOf(app()).getNextStartedActivity()) != null)
@@ -217,15 +221,23 @@ public class AppHost
 	}
 
 	/**
-	 * The scroll step the display's frames give each view as it is drawn, which moves flings,
-	 * smooth scrolls and sliding drawers on; Robolectric draws no frames.
+	 * What the display's frames and the web engine give each view, which Robolectric does not: the
+	 * scroll step that moves flings, smooth scrolls and sliding drawers on as a view is drawn, and
+	 * the end of loading for a page a web view opened.
 	 */
-	private static void scroll(View view)
+	private void frame(View view)
 	{
 		view.computeScroll();
+		if (view instanceof WebView)
+		{
+			ShadowWebView web = shadowOf((WebView) view);
+			String url = web.getLastLoadedUrl();
+			if (url != null && !url.equals(mLoaded.put((WebView) view, url)) && web.getWebViewClient() != null)
+				web.getWebViewClient().onPageFinished((WebView) view, url);
+		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				scroll(((ViewGroup) view).getChildAt(i));
+				frame(((ViewGroup) view).getChildAt(i));
 	}
 
 	/** Runs the app for a second and a half, the time the stand-in takes to answer. */
@@ -306,7 +318,7 @@ public class AppHost
 
 	private static View withText(View view, String text)
 	{
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().equals(text))
 			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
@@ -318,9 +330,16 @@ public class AppHost
 		return null;
 	}
 
-	/** Taps the view found by id name or text, or the nearest one around it that takes taps. */
+	/**
+	 * Taps the view found by id name or text, or the nearest one around it that takes taps. A tap
+	 * given as Interface.method() is one on a web page's button that calls that method of the
+	 * object the app handed the page under that name.
+	 */
 	public AppHost tap(String what)
 	{
+		if (what.matches("\\w+\\.\\w+\\(\\)"))
+			return script(what.substring(0, what.indexOf('.')), what.substring(what.indexOf('.') + 1, what.indexOf('(')));
+
 		View view = find(what);
 		if (view == null)
 			throw new AssertionError("Nothing to tap as \"" + what + "\"; the screen shows " + texts());
@@ -328,6 +347,32 @@ public class AppHost
 			view = (View) view.getParent();
 		view.performClick();
 		return this;
+	}
+
+	private AppHost script(String name, String method)
+	{
+		List<View> views = new ArrayList<>(windows());
+		for (int i = 0; i < views.size(); i++)
+		{
+			View view = views.get(i);
+			Object bridge = view instanceof WebView ? shadowOf((WebView) view).getJavascriptInterface(name) : null;
+			if (bridge != null)
+			{
+				try
+				{
+					bridge.getClass().getMethod(method).invoke(bridge);
+				}
+				catch (ReflectiveOperationException e)
+				{
+					throw new AssertionError(e);
+				}
+				return this;
+			}
+			if (view instanceof ViewGroup)
+				for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++)
+					views.add(((ViewGroup) view).getChildAt(j));
+		}
+		throw new AssertionError("No web page has a " + name + "; the screen shows " + texts());
 	}
 
 	/** Types into the field with this id name. */
@@ -361,7 +406,7 @@ public class AppHost
 
 	private static void collect(View view, List<String> texts)
 	{
-		if (!view.isShown())
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			texts.add(((TextView) view).getText().toString());

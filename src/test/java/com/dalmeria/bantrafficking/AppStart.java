@@ -1,6 +1,7 @@
 package com.dalmeria.bantrafficking;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -23,7 +24,8 @@ import java.io.IOException;
  * The app's start, with Robolectric as its Android host and the content server stand-in beside it.
  * It starts the launcher, or with -Dstart=activity/Action that action as `am start` would, then
  * gives the taps listed in -Dtaps, separated by ";": a view's id name or shown text, "back" for
- * the back key, or "field=text" to type into a field. After the start and after each tap it prints
+ * the back key, "field=text" to type into a field, Interface.method() for a web page's button
+ * that calls the app, or "am start activity/Action" to start an action on top. After the start and after each tap it prints
  * what the screen shows (its window, any dialog, a new toast, an intent for another app) and saves
  * it as target/screens/NN.png. -Dserver=off leaves the stand-in stopped.
  *
@@ -37,7 +39,6 @@ public class AppStart
 	private int mToasts = 0;
 	private int mExternal = 0;
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void start() throws Exception
 	{
@@ -49,11 +50,7 @@ public class AppStart
 		if (start.isEmpty())
 			host.launch();
 		else
-		{
-			Class<?> activity = Class.forName(start.substring(0, start.indexOf('/')));
-			host.start(DalmeriaActivity.actionIntent(AppHost.app(), (Class<? extends DalmeriaActivity>) activity,
-				start.substring(start.indexOf('/') + 1)));
-		}
+			host.start(action(start));
 		show(host, 0, start.isEmpty() ? "launcher" : start);
 
 		int step = 1;
@@ -64,6 +61,8 @@ public class AppStart
 				continue;
 			if (tap.equals("back"))
 				host.back();
+			else if (tap.startsWith("am start "))
+				host.start(action(tap.substring("am start ".length())));
 			else if (tap.contains("="))
 				host.type(tap.substring(0, tap.indexOf('=')), tap.substring(tap.indexOf('=') + 1));
 			else
@@ -72,6 +71,14 @@ public class AppStart
 			show(host, step++, tap);
 		}
 		AppHost.serverDown();
+	}
+
+	/** The intent for "activity/Action", as the framework builds it. */
+	@SuppressWarnings("unchecked")
+	private static Intent action(String name) throws ClassNotFoundException
+	{
+		Class<?> activity = Class.forName(name.substring(0, name.indexOf('/')));
+		return DalmeriaActivity.actionIntent(AppHost.app(), (Class<? extends DalmeriaActivity>) activity, name.substring(name.indexOf('/') + 1));
 	}
 
 	private void show(AppHost host, int step, String what) throws IOException
