@@ -7,10 +7,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -106,7 +108,9 @@ public class AppHost
 		set(ApiUtils.class, "mInstance", null);
 		Global.setDebugNetworkConnection(null);
 
-		// The device is on Wi-Fi, its mobile network off.
+		// The app is installed signed, and the device is on Wi-Fi, its mobile network off.
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+			new Signature[] {new Signature("0a0b0c0d")};
 		ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network("WIFI", ConnectivityManager.TYPE_WIFI, true));
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network("MOBILE", ConnectivityManager.TYPE_MOBILE, false));
@@ -146,6 +150,13 @@ public class AppHost
 			.setComponent(new ComponentName(app(), Dispatcher.class)));
 	}
 
+	/** A first start in this language, through the terms to the home screen. */
+	public AppHost home(String language)
+	{
+		launch().tap(language).until(() -> shows("btn_agree"));
+		return tap("btn_agree").until(() -> shows("gridview"));
+	}
+
 	/** Starts an activity by intent, as `am start` does. */
 	public AppHost start(Intent intent)
 	{
@@ -169,7 +180,7 @@ public class AppHost
 		try
 		{
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-			mActivities.add(Robolectric.buildActivity(type, intent).setup());
+			mActivities.add(Robolectric.buildActivity(type, delivered(intent)).setup());
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -177,6 +188,22 @@ public class AppHost
 		}
 		if (below != null && state(below) == Lifecycle.State.STARTED)
 			below.stop();
+	}
+
+	/** The intent as an activity receives it: through a parcel, as it passes the system. */
+	private static Intent delivered(Intent intent)
+	{
+		Parcel parcel = Parcel.obtain();
+		try
+		{
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(parcel);
+		}
+		finally
+		{
+			parcel.recycle();
+		}
 	}
 
 	private static Lifecycle.State state(ActivityController<? extends Activity> controller)
@@ -330,6 +357,11 @@ public class AppHost
 		return null;
 	}
 
+	public boolean shows(String what)
+	{
+		return find(what) != null;
+	}
+
 	/**
 	 * Taps the view found by id name or text, or the nearest one around it that takes taps. A tap
 	 * given as Interface.method() is one on a web page's button that calls that method of the
@@ -406,7 +438,8 @@ public class AppHost
 
 	private static void collect(View view, List<String> texts)
 	{
-		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
+		// what lies scrolled out of sight is left out; web views have no size here
+		if (!view.isShown() || !(view instanceof WebView) && !view.getGlobalVisibleRect(new Rect()))
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			texts.add(((TextView) view).getText().toString());
