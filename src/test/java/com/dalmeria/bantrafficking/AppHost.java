@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -59,8 +60,6 @@ import contentserver.ContentServer;
  */
 public class AppHost
 {
-	public static final int PORT = 8765;
-
 	private static HttpServer sServer;
 
 	private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
@@ -74,7 +73,8 @@ public class AppHost
 		{
 			try
 			{
-				sServer = ContentServer.start(PORT, Paths.get("stubs/server/content"), Paths.get("target/reports.txt"));
+				int port = Uri.parse(app().getString(R.string._server_url)).getPort();
+				sServer = ContentServer.start(port, Paths.get("stubs/server/content"), Paths.get("target/reports.txt"));
 			}
 			catch (BindException e)
 			{

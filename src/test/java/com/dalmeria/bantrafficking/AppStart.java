@@ -23,11 +23,12 @@ import java.io.IOException;
 /**
  * The app's start, with Robolectric as its Android host and the content server stand-in beside it.
  * It starts the launcher, or with -Dstart=activity/Action that action as `am start` would, then
- * gives the taps listed in -Dtaps, separated by ";": a view's id name or shown text, "back" for
- * the back key, "field=text" to type into a field, Interface.method() for a web page's button
- * that calls the app, or "am start activity/Action" to start an action on top. After the start and after each tap it prints
- * what the screen shows (its window, any dialog, a new toast, an intent for another app) and saves
- * it as target/screens/NN.png. -Dserver=off leaves the stand-in stopped.
+ * gives the taps listed in -Dtaps, separated by ";": a view's id name or shown text; "back" for
+ * the back key; "field=text" to type into a field; Interface.method() for a web page's button
+ * that calls the app; "launcher" to start the app again from its icon; "am start activity/Action"
+ * to start an action on top; "server off" and "server on" to stop and start the stand-in. After
+ * the start and after each tap it prints what the screen shows (its window, any dialog, a new
+ * toast, an intent for another app) and saves it as target/screens/NN.png.
  *
  * mvn test -Dtest=AppStart -Dtaps="English;btn_agree"
  */
@@ -42,8 +43,7 @@ public class AppStart
 	@Test
 	public void start() throws Exception
 	{
-		if (!"off".equals(System.getProperty("server")))
-			AppHost.serverUp();
+		AppHost.serverUp();
 
 		AppHost host = new AppHost();
 		String start = System.getProperty("start", "");
@@ -61,6 +61,12 @@ public class AppStart
 				continue;
 			if (tap.equals("back"))
 				host.back();
+			else if (tap.equals("server off"))
+				AppHost.serverDown();
+			else if (tap.equals("server on"))
+				AppHost.serverUp();
+			else if (tap.equals("launcher"))
+				host.launch();
 			else if (tap.startsWith("am start "))
 				host.start(action(tap.substring("am start ".length())));
 			else if (tap.contains("="))
@@ -85,7 +91,8 @@ public class AppStart
 	{
 		Activity top = host.top();
 		System.out.println();
-		System.out.println(String.format("== %02d after %s: %s", step, what, top == null ? "the app has closed" : top.getClass().getSimpleName()));
+		System.out.println(String.format("== %02d after %s: %s", step, what,
+			top == null ? "the app has closed" : top.getClass().getSimpleName() + " " + ((DalmeriaActivity) top).getAction()));
 		for (String text : host.texts())
 			System.out.println("   " + text.trim().replace("\n", "\n   "));
 
