@@ -308,6 +308,12 @@ public class AppHost
 		return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1).get();
 	}
 
+	/** The framework action the top activity runs, or null when the app has closed. */
+	public String action()
+	{
+		return top() == null ? null : ((DalmeriaActivity) top()).getAction();
+	}
+
 	public Dialog dialog()
 	{
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();

@@ -92,7 +92,7 @@ public class AppStart
 		Activity top = host.top();
 		System.out.println();
 		System.out.println(String.format("== %02d after %s: %s", step, what,
-			top == null ? "the app has closed" : top.getClass().getSimpleName() + " " + ((DalmeriaActivity) top).getAction()));
+			top == null ? "the app has closed" : top.getClass().getSimpleName() + " " + host.action()));
 		for (String text : host.texts())
 			System.out.println("   " + text.trim().replace("\n", "\n   "));
 

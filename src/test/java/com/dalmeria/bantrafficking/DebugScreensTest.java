@@ -35,23 +35,18 @@ public class DebugScreensTest
 		host = new AppHost();
 	}
 
-	private boolean action(String name)
-	{
-		return host.top() != null && name.equals(((DalmeriaActivity) host.top()).getAction());
-	}
-
 	@Test
 	public void theDatabaseBrowserShowsTheStoredCharacters()
 	{
 		host.home("English").start(DalmeriaActivity.actionIntent(AppHost.app(), DBAdmin.class, "DBAdmin"));
 		assertTrue(host.shows("game (3)"));
 
-		host.tap("game (3)").until(() -> action("Show"));
+		host.tap("game (3)").until(() -> "Show".equals(host.action()));
 		assertTrue(host.shows("Lejla"));
-		host.tap("Lejla").until(() -> action("FieldDetails"));
+		host.tap("Lejla").until(() -> "FieldDetails".equals(host.action()));
 		assertEquals(Arrays.asList("name", "Lejla"), host.texts().subList(0, 2));
 
-		host.back().until(() -> action("Show")).back().until(() -> action("DBAdmin"));
+		host.back().until(() -> "Show".equals(host.action())).back().until(() -> "DBAdmin".equals(host.action()));
 	}
 
 	private void sendLog(int toasts)

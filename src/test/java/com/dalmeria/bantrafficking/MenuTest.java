@@ -17,7 +17,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.dalmeria.studio.DalmeriaActivity;
 import com.dalmeria.studio.Polyglot;
 
 import org.junit.Before;
@@ -68,11 +67,6 @@ public class MenuTest
 	private FragmentManager fragments()
 	{
 		return ((FragmentActivity) host.top()).getSupportFragmentManager();
-	}
-
-	private boolean action(String name)
-	{
-		return name.equals(((DalmeriaActivity) host.top()).getAction());
 	}
 
 	private boolean drawerOpen()
@@ -144,16 +138,16 @@ public class MenuTest
 		TextView version = (TextView) host.find("txt_about_version");
 		assertEquals(1, ((Spanned) version.getText()).getSpans(0, version.length(), URLSpan.class).length);
 
-		host.tap("txt_about_text").until(() -> action("ShowAbout"));
+		host.tap("txt_about_text").until(() -> "ShowAbout".equals(host.action()));
 		assertTrue(host.texts().contains("About the game"));
 		assertTrue(host.texts().stream().anyMatch(text -> text.startsWith("Traffickers look for people")));
 		assertFalse(host.shows("btn_agree"));
 
-		host.back().until(() -> host.shows("txt_about_project")).tap("txt_about_project").until(() -> action("ShowAboutProject"));
+		host.back().until(() -> host.shows("txt_about_project")).tap("txt_about_project").until(() -> "ShowAboutProject".equals(host.action()));
 		String page = host.texts().stream().filter(text -> text.startsWith("[web]")).findFirst().get();
 		assertTrue(page.contains("<style>") && page.contains("<li>A campaign against human trafficking</li>"));
 
-		host.back().until(() -> host.shows("txt_about_terms")).tap("txt_about_terms").until(() -> action("ShowTermsAndCondition"));
+		host.back().until(() -> host.shows("txt_about_terms")).tap("txt_about_terms").until(() -> "ShowTermsAndCondition".equals(host.action()));
 		assertTrue(host.texts().contains("Terms and conditions"));
 		assertFalse(host.shows("btn_agree"));
 		assertFalse(host.shows("btn_dont_agree"));

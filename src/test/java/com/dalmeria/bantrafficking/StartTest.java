@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmeria.bantrafficking.game.GameModel;
-import com.dalmeria.studio.DalmeriaActivity;
 import com.dalmeria.studio.Polyglot;
 
 import org.junit.Before;
@@ -39,11 +38,6 @@ public class StartTest
 	{
 		AppHost.serverUp();
 		host = new AppHost();
-	}
-
-	private String action()
-	{
-		return ((DalmeriaActivity) host.top()).getAction();
 	}
 
 	private static List<String> characters(Context context)
@@ -91,7 +85,7 @@ public class StartTest
 
 		assertEquals(host.top().getString(R.string.message_not_sent_succesfull), ShadowToast.getTextOfLatestToast());
 		host.settle();
-		assertEquals("ShowSplash", action());
+		assertEquals("ShowSplash", host.action());
 	}
 
 	@Test
@@ -107,7 +101,7 @@ public class StartTest
 		assertTrue(AppStatus.getFirstTime(host.top()));
 
 		host.launch().until(() -> host.shows("gridview"));
-		assertEquals("ShowHome", action());
+		assertEquals("ShowHome", host.action());
 	}
 
 	@Test
