@@ -73,7 +73,11 @@ public class FancyScrollView extends ScrollView {
 								over.setAlpha(alpha);
 							}
 						}
-						else if(y == click_point) {
+						else {
+							// At or past the stop point, even when one fling jumps across it, the
+							// header rests at its last offset under a full overlay.
+							layout.topMargin = (int) (-click_point / 4);
+							header.setLayoutParams(layout);
 							if(Build.VERSION.SDK_INT >= 11) {
 								over.setAlpha(1.0f);
 							}

@@ -97,9 +97,9 @@ public class FixedHorizontalScrollView extends HorizontalScrollView {
 	
 	public int getPosition() {
 		
-		// Integer division truncates, so an offset of 1600 at 1080 px gives page 1. It throws if
-		// the view has not been measured yet, because the width is then 0.
-		int position = computeHorizontalScrollOffset() / getMeasuredWidth();
+		// Rounds to the nearest page, so an offset of 1600 at 1080 px gives page 1 and 1070 gives
+		// page 1 too. Before the first measure both are 0, which gives page 0.
+		float position = computeHorizontalScrollOffset() * 1f / getMeasuredWidth();
 		return (int) Math.round(position);
 	}
 	

@@ -54,7 +54,7 @@ public abstract class LoadingFragment<RESULT, ACTIVITY extends DalmeriaActivity>
 	
 	
 	public void showPreloader() {
-		getAppActivity().animateIn(mView.getChildAt(1), R.anim.preloader_out);
+		getAppActivity().animateIn(mView.getChildAt(1), R.anim.frag_in);
 	}
 	
 	public void removePreloader() {
@@ -80,6 +80,8 @@ public abstract class LoadingFragment<RESULT, ACTIVITY extends DalmeriaActivity>
 		
 		errorText.setOnClickListener((view) -> {
 			
+			// One retry at a time: the text takes taps again once this one has failed.
+			errorText.setOnClickListener(null);
 			// try to load again
 			mLoader =  new RemoteAsyncTask<RESULT>()
 			{

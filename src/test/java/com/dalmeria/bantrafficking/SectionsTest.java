@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.dalmeria.bantrafficking.spot.ExpandableRecordSetAdapter;
+import com.dalmeria.studio.DalmeriaActivity;
+import com.dalmeria.studio.data.Record;
+import com.dalmeria.studio.data.RecordSet;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /** Jobs 8 and 9: Spot the signs and Protect yourself. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +97,73 @@ public class SectionsTest
 			host.tap("img_menu").settle().tap(row).until(() -> ShadowToast.shownToastCount() > toasts).settle();
 			assertEquals(host.top().getString(R.string.message_not_sent_succesfull), ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** A stand-in that holds each request until released, then answers it with a server error. */
+	private static HttpServer holding(CountDownLatch release) throws IOException
+	{
+		AppHost.serverDown();
+		HttpServer server = HttpServer.create(new InetSocketAddress(Uri.parse(AppHost.app().getString(R.string._server_url)).getPort()), 0);
+		server.createContext("/", exchange ->
+		{
+			try
+			{
+				release.await();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void theSignsWaitUnderThePreloaderAndAReplyAfterLeavingIsDropped() throws IOException
+	{
+		host.home("English");
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer server = holding(release);
+		try
+		{
+			host.tap("img_menu").settle().tap("btn_spot").settle();
+			assertEquals(View.VISIBLE, ((View) host.top().findViewById(R.id.preloader).getParent()).getVisibility());
+
+			host.tap("img_menu").settle().tap("btn_protect").settle();
+			int toasts = ShadowToast.shownToastCount();
+			release.countDown();
+			// only the screen still shown tells of the error
+			host.until(() -> ShadowToast.shownToastCount() > toasts).settle();
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		}
+		finally
+		{
+			release.countDown();
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void theExpandableAdapterGivesEachGroupItsOwnItems()
+	{
+		host.home("English");
+		DalmeriaActivity activity = (DalmeriaActivity) host.top();
+		ExpandableListView list = new ExpandableListView(activity);
+		list.setId(View.generateViewId());
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(list);
+		RecordSet groups = new RecordSet();
+		groups.add(new Record("title", "Control", "items", new RecordSet(
+			new Record("title", "Papers taken away"), new Record("title", "Never alone"))));
+		groups.add(new Record("title", "Debt", "items", new RecordSet(new Record("title", "Fines and costs"))));
+
+		ExpandableRecordSetAdapter adapter = new ExpandableRecordSetAdapter(activity, groups, R.layout.spot__list_item, R.layout.spot__list_subitem, list.getId());
+		assertEquals(2, adapter.getChildrenCount(0));
+		assertEquals(1, adapter.getChildrenCount(1));
+		View child = adapter.getChildView(1, 0, true, null, list);
+		assertEquals("Fines and costs", ((TextView) ((ViewGroup) child).getChildAt(0)).getText().toString());
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -102,6 +105,21 @@ public class StartTest
 
 		host.launch().until(() -> host.shows("gridview"));
 		assertEquals("ShowHome", host.action());
+	}
+
+	@Test
+	@Config(qualifiers = "h320dp")
+	public void aFlingAcrossTheTermsPictureLeavesItCovered()
+	{
+		host.launch().tap("English").until(() -> host.shows("btn_agree"));
+		View image = host.find("image");
+		int height = image.getHeight();
+
+		// one scroll step from the top to past 1.7 picture heights
+		host.top().findViewById(R.id.scroll).scrollTo(0, height * 2);
+		assertEquals(height * 2, host.top().findViewById(R.id.scroll).getScrollY());
+		assertEquals(1f, host.top().findViewById(R.id.over).getAlpha(), 0f);
+		assertEquals((int) (-height * 1.7f / 4), ((ViewGroup.MarginLayoutParams) image.getLayoutParams()).topMargin);
 	}
 
 	@Test

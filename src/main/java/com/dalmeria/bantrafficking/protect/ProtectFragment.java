@@ -77,12 +77,15 @@ public class ProtectFragment extends LoadingFragment<Record, AppActivity>
 				@Override
 				public void onSuccess(Record record)
 				{
+					// A reply that comes after the screen was left has no screen to fill.
+					if (!isAdded()) return;
 					applyOnLayout(record);
 				}
 
 				@Override
 				public void onError(String message)
 				{
+					if (!isAdded()) return;
 					getAppActivity().showToast(getString(R.string.message_not_sent_succesfull));
 				}
 			}
@@ -92,6 +95,7 @@ public class ProtectFragment extends LoadingFragment<Record, AppActivity>
 	private void applyOnLayout(final Record data)
 	{
 		LinearLayout itemHolder = getMainView().findViewById(R.id.spot_holder);
+		itemHolder.removeAllViews();
 		RecordSet learns = data.getRecordSet("learns");
 
 		// Each section is inflated into spot_holder with its record bound, then its sub-items into

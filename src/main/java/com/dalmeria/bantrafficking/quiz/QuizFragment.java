@@ -67,11 +67,14 @@ public class QuizFragment extends LoadingFragment<Record, AppActivity> {
 
                     @Override
                     public void onSuccess(Record response) {
+                        // A reply that comes after the screen was left has no screen to fill.
+                        if (!isAdded()) return;
                         applyData(response);
                     }
 
                     @Override
                     public void onError(String errorMessage) {
+                        if (!isAdded()) return;
                         QuizFragment.this.getAppActivity()
                                 .showToast(QuizFragment.this.getString(R.string.message_not_sent_succesfull));
                     }

@@ -11,7 +11,8 @@ import android.util.SparseIntArray;
 
 public class SoundPlay {
     /**
-     * Static, so each new SoundPlay replaces the pool and map for every instance.
+     * Static, so each new SoundPlay replaces the pool and map for every instance, releasing the
+     * pool it replaces.
      */
     private static SoundPool soundPool;
     private static SparseIntArray soundPoolArray;
@@ -21,6 +22,7 @@ public class SoundPlay {
 
 
     public SoundPlay(final Context context, int[] array) {
+        if (soundPool != null) soundPool.release();
         // At most 3 streams play at once.
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 100);
         soundPoolArray = new SparseIntArray(array.length);

@@ -128,11 +128,14 @@ public class SosFragment extends DalmeriaFragment<AppActivity>{
             ReportAPI.getInstance().report(ApiUtils.getInstance().getLanguage(getContext()), edt_subject.getText().toString(), edt_conten.getText().toString(), new LongRunningTask() {
                 @Override
                 public void onSuccess(Record record) {
+                    // A reply that comes after the screen was left has no screen to tell.
+                    if (!isAdded()) return;
                     getAppActivity().showToast(R.string.your_feedback_is_sent_succesfull);
                     SosFragment.this.finish();
                 }
                 @Override
                 public void onError(final String message) {
+                    if (!isAdded()) return;
                     getAppActivity().showToast(getString(R.string.message_not_sent_succesfull));
                 }
             });

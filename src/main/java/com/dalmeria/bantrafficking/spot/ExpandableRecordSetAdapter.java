@@ -49,7 +49,7 @@ public class ExpandableRecordSetAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return mChildren.size();
+        return mChildren.get(groupPosition).getRecordSet("items").size();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ExpandableRecordSetAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(mChildID, null);
         }
-        mContext.applyRecordOnLayout(mChildren.get(childPosition), convertView);
+        mContext.applyRecordOnLayout(mChildren.get(groupPosition).getRecordSet("items").get(childPosition), convertView);
         return convertView;
     }
 

@@ -47,7 +47,6 @@ public class SpotFragment extends LoadingFragment<Record, AppActivity> {
         mTextView = getAppActivity().findViewById(R.id.btn_spot);
         mTextView.setTextColor(Color.parseColor(getAppActivity().getString(R.color.txt_red)));
         mTextView.setTypeface(RalewayExtraBold.getMainTypeFace(getAppActivity()));
-        removePreloader();
         getAppActivity().setHomeUnselected();
         getSigns();
     }
@@ -58,10 +57,13 @@ public class SpotFragment extends LoadingFragment<Record, AppActivity> {
         SignsAPI.getInstance().signs(ApiUtils.getInstance().getLanguage(getContext()), Global.getUUID(getContext()), String.valueOf(System.currentTimeMillis()), ApiUtils.getInstance().getPublicIPAddress(), new LongRunningTask() {
             @Override
             public void onSuccess(final Record record) {
+                // A reply that comes after the screen was left has no screen to fill.
+                if (!isAdded()) return;
                 applyData(record);
             }
             @Override
             public void onError(final String message) {
+                if (!isAdded()) return;
                 // On error, a toast is shown and the list stays empty.
                 getAppActivity().showToast(getString(R.string.message_not_sent_succesfull));
             }
@@ -70,8 +72,9 @@ public class SpotFragment extends LoadingFragment<Record, AppActivity> {
     }
 
     private void applyData(Record data) {
-        // Sections are appended to spot_holder, so each call adds to what is already shown.
+        // Each call replaces the sections already shown.
         LinearLayout spot_holder = getMainView().findViewById(R.id.spot_holder);
+        spot_holder.removeAllViews();
         final RecordSet signs = data.getRecordSet("signs");
 
         for (int i = 0; i < signs.size(); i++) {
