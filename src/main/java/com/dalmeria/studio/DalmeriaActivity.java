@@ -314,8 +314,8 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		
 		// Checkbox
 		if(item instanceof CheckBox) {
-    		if(value.equals("0") || value.equals("false")) ((CheckBox)item).setChecked(false);
-    		else if(value.equals("1") || value.equals("true")) ((CheckBox)item).setChecked(true);
+    		if(valueString.equals("0") || valueString.equals("false")) ((CheckBox)item).setChecked(false);
+    		else if(valueString.equals("1") || valueString.equals("true")) ((CheckBox)item).setChecked(true);
     		return true;
     	}
 		
@@ -1289,7 +1289,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 			// found by the highest _ID.
 			String[] projection = { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA };
 
-			Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns._ID + " DESC");			
+			Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns._ID + " DESC");			
 			try {
 			    cursor.moveToFirst();
 		        long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));  
@@ -1364,10 +1364,10 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 			// the same name.
 			targetFile = new File(URLDecoder.decode(targetPath + File.separator + new File(tempPath).getName(), "UTF-8"));
 			targetFile.getParentFile().mkdir();
-			FileOutputStream out = new FileOutputStream(targetFile);
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(targetFile)) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			}
 		}
 		catch (IOException e)
 		{
@@ -1764,7 +1764,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	public void setSoftKeyboardStateListener(final SoftKeyboardStateListener listener) {
 		final View activityView = findViewById(android.R.id.content);
 		if(listener != null) {
-			activityView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			activityView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 				public void onGlobalLayout() {
 					try {
 		                // The keyboard counts as shown when the content view is shorter than the
@@ -1785,9 +1785,12 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	        });
 		}
 		else {
-			activityView.getViewTreeObserver().addOnGlobalLayoutListener(null);
+			// A null listener stops the listening that the last one started.
+			activityView.getViewTreeObserver().removeGlobalOnLayoutListener(mKeyboardLayoutListener);
 		}
 	}
+
+	private ViewTreeObserver.OnGlobalLayoutListener mKeyboardLayoutListener;
 	
 	@SuppressWarnings("deprecation")
 	public void updateLocale() {

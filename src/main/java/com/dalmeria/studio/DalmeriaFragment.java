@@ -209,10 +209,9 @@ public class DalmeriaFragment<ACTIVITY extends DalmeriaActivity> extends Fragmen
 			else
 				try
 				{
-					// A null argument matches none of the checks, so a.getClass() throws a
-					// NullPointerException that this catch does not handle.
+					// A null argument matches none of the checks either and is reported the same way.
 					throw new IOException( "Arugment type not supported: "
-											+ a.getClass().getName() );
+											+ ( a == null ? null : a.getClass().getName() ) );
 				}
 				catch ( final IOException e )
 				{

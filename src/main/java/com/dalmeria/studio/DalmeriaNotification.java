@@ -175,9 +175,9 @@ public class DalmeriaNotification
 			builder.setAutoCancel( mAutoCancel );
 			builder.setSmallIcon( mIcon );
 			builder.setContentTitle( mTitle );
-			// The message goes into the content info slot. On API 16 and later, BigTextStyle also
-			// shows it in full.
-			builder.setContentInfo( mMessage );
+			// The message is the content text. On API 16 and later, BigTextStyle also shows it in
+			// full.
+			builder.setContentText( mMessage );
 			builder.setTicker( builder.getNotification().tickerText = mFlash );
 
 			// The default sound is written back into the field, so later dispatches reuse it.
@@ -199,7 +199,7 @@ public class DalmeriaNotification
 			builder.setAutoCancel( mAutoCancel );
 			builder.setSmallIcon( mIcon );
 			builder.setContentTitle( mTitle );
-			builder.setContentInfo( mMessage );
+			builder.setContentText( mMessage );
 			builder.setTicker( builder.getNotification().tickerText = mFlash );
 
 			if ( mSound == null )

@@ -93,12 +93,13 @@ public class DevelopmentActivity extends DalmeriaActivity {
 
         // Log clearing option
         addOption(log, "Clear log", view -> {
+            boolean cleared = false;
             try {
-                Runtime.getRuntime().exec("logcat -c").waitFor();
+                cleared = Runtime.getRuntime().exec("logcat -c").waitFor() == 0;
             }
             catch (Exception ignored) {
             }
-            showToast("Log cleared successfully");
+            showToast(cleared ? "Log cleared successfully" : "Error: The log could not be cleared");
             finish();
         });
         addOption(log, "Send log to Dalmeria", view -> sendLog());
@@ -199,16 +200,20 @@ public class DevelopmentActivity extends DalmeriaActivity {
                     // Read logs
                     StringBuilder log = new StringBuilder();
                     Process process = Runtime.getRuntime().exec(COMMAND);
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        log.append(line).append("\n");
+                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                        String line;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            log.append(line).append("\n");
+                        }
+                    }
+                    finally {
+                        process.destroy();
                     }
 
                     // Create log record
                     new Record(
                             "package", getPackageName(),
-                            "time", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).format(new Date()),
+                            "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()),
                             "comment", comment,
                             "log", log.toString()
                     );

@@ -68,6 +68,17 @@ public abstract class ViewPagerAdapter extends FragmentStatePagerAdapter {
 		return fragment;
 	}
 	
+	/**
+	 * Pages restored from a saved state come back without getItem, so each page is tracked here
+	 * as it is shown.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position){
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		mList.put(position, fragment);
+		return fragment;
+	}
+
 	public Fragment getFragmentOnPosition(int position){
 		return mList.get(position);
 	}
