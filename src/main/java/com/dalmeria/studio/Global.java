@@ -89,7 +89,9 @@ public final class Global {
      * @return True if there is network connection.
      */
     public static boolean hasNetworkConnection(Context context) {
-        return getNetworkConnection(context) >= NETWORK_MOBILE;
+        // NETWORK_ERROR tells of no known connection.
+        int network = getNetworkConnection(context);
+        return network == NETWORK_MOBILE || network == NETWORK_WIFI;
     }
 
     /**
@@ -165,7 +167,7 @@ public final class Global {
 
         // Valid regex
         String urlRegex = "^(s?ftp|https?)://";
-        if (match(urlRegex, url, 0) == null) {
+        if (match(urlRegex, url.trim(), 0) == null) {
             url = "http://" + url.trim();
         }
 
@@ -191,12 +193,13 @@ public final class Global {
      */
     public static String getUUID(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String device_id = "";
+        // The Android ID needs no permission, so every device has its own.
+        String device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String device_serial = "";
 
+        if (device_id == null) device_id = "";
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             device_serial = tm.getSimSerialNumber() == null ? "" : tm.getSimSerialNumber();
-            device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
         return new UUID(device_id.hashCode(), ((long) "".hashCode()) << 32 | device_serial.hashCode()).toString();
@@ -415,7 +418,7 @@ public final class Global {
      * @return True if `value` is part of the debug output, False otherwise.
      */
     public static boolean isDebugValue(int value) {
-        return value <= mDebugLevel;
+        return value <= getDebugValue();
     }
 
     /**

@@ -81,6 +81,7 @@ public abstract class PushBroadcastReceiver extends BroadcastReceiver {
     // if message received, go on with parsing
     if (message == null) {
       LogCat.warning("Empty push received!");
+      releaseLock();
       return;
     } else {
       LogCat.info("PUSH: " + message);

@@ -182,7 +182,7 @@ public class RemoteContent {
 
     final String cleanURL = Global.validURL(link);
 
-    final Drawable cached = (Drawable) Cache.get("RemoteContent_drawable:" + link);
+    final Drawable cached = (Drawable) Cache.get("RemoteContent_drawable:" + cleanURL);
 
     if (cached != null) {
       handler.setImageDrawable(cached);
@@ -192,11 +192,11 @@ public class RemoteContent {
     handler.setImageResource(
       placeHolderResId == null ? context.getResources().getIdentifier(
         "ic_launcher",
-        "drawble",
+        "drawable",
         context.getPackageName()
       ) : placeHolderResId
     );
-    handler.setContentDescription(link);
+    handler.setContentDescription(cleanURL);
 
     if (cleanURL != "") {
       final Handler asyncHandler = new Handler() {
@@ -352,17 +352,14 @@ public class RemoteContent {
     );
   }
 
-  private static String parseText(InputStream is) {
+  private static String parseText(InputStream is) throws IOException {
     BufferedReader reader = new BufferedReader(new InputStreamReader(is), 8192);
     StringBuilder obj = new StringBuilder();
 
+    // A failed read reaches the caller, not a part of the text
     String line = null;
-    try {
-      while ((line = reader.readLine()) != null) {
-        obj.append(line + "\n");
-      }
-    } catch (IOException e) {
-      e.printStackTrace();
+    while ((line = reader.readLine()) != null) {
+      obj.append(line + "\n");
     }
 
     String rv = obj.toString();
@@ -378,7 +375,7 @@ public class RemoteContent {
    *
    * @param inputStream Stream of the document which needs to be parsed.
    */
-  public static XMLNode parseXML(InputStream inputStream) {
+  public static XMLNode parseXML(InputStream inputStream) throws IOException {
     XMLNode.PullHandler handler = (new XMLNode()).new PullHandler();
 
     if (LogCat.isDebugValue(Log.WARN)) {
@@ -510,7 +507,8 @@ public class RemoteContent {
             String error = dmeta.get("error");
             if (tryCounter++ < MAX_TRIES && !error.equals("") && changeIP == true) {
               LogCat.verbose("Trying again with new IP");
-              return readJSON(
+              return read(
+                mode,
                 file,
                 salt,
                 data,

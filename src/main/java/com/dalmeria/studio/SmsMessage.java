@@ -63,9 +63,10 @@ public class SmsMessage {
 		PendingIntent sentPI = null, deliveredPI = null;
 
         if(mSendListener != null){
-            // Every instance uses the same action and request code 0, so a receiver registered
-            // here reacts to whichever SMS_SENT result arrives first.
-            sentPI = PendingIntent.getBroadcast(mContext, 0, new Intent("SMS_SENT"), 0);
+            // Each message gets an action of its own, so a receiver registered here reacts only
+            // to the result of this message.
+            final String sent = "SMS_SENT" + System.identityHashCode(this);
+            sentPI = PendingIntent.getBroadcast(mContext, 0, new Intent(sent), 0);
             mContext.registerReceiver(addReceiver(new BroadcastReceiver(){
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
@@ -76,11 +77,12 @@ public class SmsMessage {
                     mContext.unregisterReceiver(this);
                     mRegisteredReceivers.remove(this);
                 }
-            }), new IntentFilter("SMS_SENT"));
+            }), new IntentFilter(sent));
         }
 
         if(mDeliveryListener != null){
-            deliveredPI = PendingIntent.getBroadcast(mContext, 0, new Intent("SMS_DELIVERED"), 0);
+            final String delivered = "SMS_DELIVERED" + System.identityHashCode(this);
+            deliveredPI = PendingIntent.getBroadcast(mContext, 0, new Intent(delivered), 0);
             mContext.registerReceiver(addReceiver(new BroadcastReceiver(){
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
@@ -89,7 +91,7 @@ public class SmsMessage {
                     mContext.unregisterReceiver(this);
                     mRegisteredReceivers.remove(this);
                 }
-            }), new IntentFilter("SMS_DELIVERED"));
+            }), new IntentFilter(delivered));
         }
 		
 		

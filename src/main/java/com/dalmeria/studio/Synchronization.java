@@ -216,6 +216,8 @@ public abstract class Synchronization extends XMLNode {
         String url;
         try {
         	mTotalRecords = 0;
+        	// Each run applies and reports only the tables of its own feed.
+        	mTables = new ArrayList<SynchronizationTable>();
             mTime = getLastSyncTime(mContext);
             
             // Separators are stripped, and the remaining digits must number exactly 14, or the run
@@ -252,8 +254,7 @@ public abstract class Synchronization extends XMLNode {
             /* Parse all tables */
             Object tablesObj = mDataRoot.getRecord("sync").getObject("data");
 
-            // A missing or empty data section leaves no tables to apply. New tables are appended
-            // to mTables, which this method does not empty first.
+            // A missing or empty data section leaves no tables to apply.
             if(tablesObj instanceof Record && !((Record)tablesObj).isEmpty()){
 	            for(Record t : ((Record)tablesObj).getRecordSet("table")){
 	                mTables.add(new SynchronizationTable(t.get("name"), t.getInt("cache"), t.getRecordSet("records")));
@@ -366,7 +367,8 @@ public abstract class Synchronization extends XMLNode {
     public void execute(Integer minDuration, SyncListener listener) throws MetaErrorException, AppVersionException, Exception {
         long start = System.currentTimeMillis();
 
-        execute(listener.postData());
+        // A run still in progress is left to finish; this call applies nothing.
+        if(execute(listener != null ? listener.postData() : null) == -1) return;
         // The list returned by onAfterExecute replaces mTables, so only those tables are applied
         // and passed to onCompleted.
         if(listener != null) mTables = listener.onAfterExecute(getContext(), mTables);
