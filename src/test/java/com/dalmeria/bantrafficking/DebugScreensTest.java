@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
+import com.dalmeria.bantrafficking.game.GameModel;
 import com.dalmeria.studio.DalmeriaActivity;
 import com.dalmeria.studio.DevelopmentActivity;
 import com.dalmeria.studio.Global;
@@ -47,6 +48,16 @@ public class DebugScreensTest
 		assertEquals(Arrays.asList("name", "Lejla"), host.texts().subList(0, 2));
 
 		host.back().until(() -> "Show".equals(host.action())).back().until(() -> "DBAdmin".equals(host.action()));
+	}
+
+	@Test
+	public void theDatabaseBrowserCountsATableWithoutIds()
+	{
+		host.home("English");
+		new GameModel(AppHost.app()).query("CREATE TABLE notes (text TEXT)");
+		host.start(DalmeriaActivity.actionIntent(AppHost.app(), DBAdmin.class, "DBAdmin"));
+		assertTrue(host.shows("notes (0)"));
+		assertTrue(host.shows("game (3)"));
 	}
 
 	private void sendLog(int toasts)

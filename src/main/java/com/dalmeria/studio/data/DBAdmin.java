@@ -141,9 +141,9 @@ public class DBAdmin extends DalmeriaActivity {
 	}
 
 	private String getCount(String name) {
-		// COUNT always returns exactly one row, so get(0) is present. Rows whose id is NULL are
-		// not counted.
-		return mModel.query("SELECT COUNT(id) AS count FROM " + name).get(0)
+		// COUNT always returns exactly one row, so get(0) is present. Every row counts, so tables
+		// without an id column count too.
+		return mModel.query("SELECT COUNT(*) AS count FROM " + name).get(0)
 				.get("count");
 	}
 

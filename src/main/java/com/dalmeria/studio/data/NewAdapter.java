@@ -43,13 +43,18 @@ public class NewAdapter extends BaseExpandableListAdapter
 
  @SuppressWarnings("unchecked")
  @Override
- public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
+ public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
  {
 
   TextView text = null;
   tempChild = (ArrayList<String>) Childtem.get(groupPosition);
 
-  // Requires a non-null convertView that contains the clickableText view; no row is inflated here.
+  // A recycled row holds the clickableText view; a first row is that text view itself.
+  if (convertView == null)
+  {
+   convertView = new TextView(activity);
+   convertView.setId(clickableText);
+  }
   text = (TextView) convertView.findViewById(clickableText);
   text.setText(tempChild.get(childPosition));
   convertView.setOnClickListener(new View.OnClickListener()
@@ -57,7 +62,8 @@ public class NewAdapter extends BaseExpandableListAdapter
    @Override
    public void onClick(View v)
    {
-    Toast.makeText(activity, tempChild.get(childPosition), Toast.LENGTH_SHORT).show();
+    // The tapped row's own group, not the one rendered last
+    Toast.makeText(activity, ((ArrayList<String>) Childtem.get(groupPosition)).get(childPosition), Toast.LENGTH_SHORT).show();
    }
 
   });
@@ -107,12 +113,12 @@ public class NewAdapter extends BaseExpandableListAdapter
  public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
  {
   CheckedTextView ctv = null;
-  // convertView must itself be a CheckedTextView. Its check mark mirrors whether the group is
-  // expanded.
-  ctv = (CheckedTextView) convertView;
+  // convertView must itself be a CheckedTextView, made here for a first row. Its check mark
+  // mirrors whether the group is expanded.
+  ctv = convertView != null ? (CheckedTextView) convertView : new CheckedTextView(activity);
   ctv.setText(groupItem.get(groupPosition));
   ctv.setChecked(isExpanded);
-  return convertView;
+  return ctv;
  }
 
  @Override

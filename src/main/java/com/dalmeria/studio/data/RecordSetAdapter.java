@@ -86,11 +86,9 @@ public class RecordSetAdapter extends ArrayAdapter<Record> {
 		if (this.mListView != null) {
 			this.mListView.setVisibility(View.VISIBLE);
 		}
-		// With no records the constructor stops here: no adapter is set on the view and no
-		// paginator is created.
-		if (showEmptyText()) {
-			return;
-		}
+		// With no records the empty view shows, and the adapter is still set on the view so that
+		// records added later appear.
+		showEmptyText();
 		
 		try {
 			mPaginator = definePaginator();
@@ -153,7 +151,7 @@ public class RecordSetAdapter extends ArrayAdapter<Record> {
 				getSpinner().setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-						onClick(records.get(position), position, arg1, null);
+						onClick(mRecords.get(position), position, arg1, null);
 						
 					}
 					@Override
@@ -192,8 +190,7 @@ public class RecordSetAdapter extends ArrayAdapter<Record> {
 	  * 		Items to set.
 	  */
 	public void set (RecordSet items) {
-		// getCount and getView read mRecords, while ArrayAdapter's add and clear keep working on
-		// the list given to the constructor.
+		// getCount and getView read mRecords, and so do add and clear.
 		mRecords = items;
 		notifyDataSetChanged();
 	}
@@ -294,8 +291,14 @@ public class RecordSetAdapter extends ArrayAdapter<Record> {
 	}
 	
 	@Override
+	public void add (Record record) {
+		mRecords.add(record);
+		notifyDataSetChanged();
+	}
+	
+	@Override
 	public void clear () {
-		super.clear();
+		mRecords.clear();
 		mLoadingMore = false;
 		
 		this.notifyDataSetChanged();
@@ -326,14 +329,15 @@ public class RecordSetAdapter extends ArrayAdapter<Record> {
 		mContext.applyRecordOnLayout(item, getItemToApply(item, viewHandle));
 		
 	   	// The listener belongs to the whole list and is replaced on every getView. It reads
-	   	// mRecords at the clicked position, not the captured item.
+	   	// mRecords at the clicked position, not the captured item, and the tapped row's views.
 	   	if (mListView instanceof HorizontalListView) {
 
 			 ((HorizontalListView) mListView).setOnItemClickListener(new AdapterView.OnItemClickListener () {
 				 // bind an onItemClick listener
 				 @Override
 				 public void onItemClick (AdapterView<?> parent, View view, final int p, long id) {
-					 adapter.onClick(mRecords.get(p), p, hiddenView, viewHandle);
+					 // the tapped row's views, not those of the row bound last
+					 adapter.onClick(mRecords.get(p), p, view.findViewById(hiddenView.getId()), view);
 				}
 			});
 			

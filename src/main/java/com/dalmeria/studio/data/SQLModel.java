@@ -8,7 +8,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteStatement;
+import android.database.sqlite.SQLiteCursor;
 
 import com.dalmeria.studio.Global;
 import com.dalmeria.studio.LogCat;
@@ -214,7 +214,7 @@ public abstract class SQLModel extends RecordSet {
 			super(mContext, dbPath, null, dbVersion); // reference to the application context
 
 			mMaster = master; // storing reference to the model
-			db = dbPath;
+			db = new File(dbPath).getName(); // the file's name, in the folder this.dbPath
 			this.dbPath = master.dbPath;
 			try {
 				if (buildFromAssets()) {
@@ -531,6 +531,7 @@ public abstract class SQLModel extends RecordSet {
 		HashMap<String, ContentValues> existingRecords = new HashMap<String, ContentValues>();
 
 		ArrayList<String> columns = null;
+		String cNames = null;
 		Integer id = null;
 
 		int size = data.size();
@@ -559,19 +560,24 @@ public abstract class SQLModel extends RecordSet {
 					columns.add("created");
 				}
 
+				int start = values.length(); // where this record's part of the statement starts
+				if (start > 0) values.append(" UNION "); // execute several insert statements (SQLite work-around)
 				values.append(" SELECT "); // Start a union of separate SELECT statements (SQLite workaround)
+				cNames = columns.toString().substring(1, columns.toString().length() - 1);
 				int ic = 0;
 				for (String col : columns) {
 					Object value = theData.get(col); // Obtain field value
-					// BLOBs cannot be part of the SELECT, insert the record directly
+					// BLOBs cannot be part of the SELECT, insert the record directly and leave it out
 					if (value instanceof byte[]) {
 						inserts--;
+						values.setLength(start);
 						try {
 							handle.insertOrThrow(mTable.getName(), null, theData);
 						} catch (SQLException e) {
 							handle.insertWithOnConflict(mTable.getName(), null, theData, SQLiteDatabase.CONFLICT_IGNORE);
 							e.printStackTrace();
 						}
+						break;
 					} else {
 						if (value != null) {
 							try {
@@ -589,25 +595,21 @@ public abstract class SQLModel extends RecordSet {
 						ic++;
 					}
 				}
-
-				if (inserts > 0) {
-					if (row != last && inserts != MAX_SELECTS) {
-						values.append(" UNION "); // execute several insert statements (SQLite work-around)
-					} else {
-						// Perform the pending insertions
-						String str = values.toString();
-						String cNames = columns.toString().substring(1, columns.toString().length() - 1);
-						if (!str.equals("")) {
-							if (str.substring(str.length() - 7).equals(" UNION ")) str = str.substring(0, str.length() - 7); // trim last
-							queryRaw("INSERT INTO '" + mTable.getName() + "' (" + cNames + ")  " + str);
-						}
-						// Reset values
-						values = new StringBuilder("");
-						inserts = 0;
-					}
-				}
 			} else {
 				existingRecords.put("" + id, theData);
+			}
+
+			// Perform the pending insertions after the last record, whichever kind it is, or once
+			// the statement holds the most it may
+			if (inserts > 0 && (row == last || inserts == MAX_SELECTS)) {
+				String str = values.toString();
+				if (!str.equals("")) {
+					if (str.substring(str.length() - 7).equals(" UNION ")) str = str.substring(0, str.length() - 7); // trim last
+					queryRaw("INSERT INTO '" + mTable.getName() + "' (" + cNames + ")  " + str);
+				}
+				// Reset values
+				values = new StringBuilder("");
+				inserts = 0;
 			}
 		}
 
@@ -651,9 +653,9 @@ public abstract class SQLModel extends RecordSet {
 	}
 
 	// INFO no exception handling
-	private RecordSet queryRaw(String sql) {
+	private RecordSet queryRaw(String sql, Object... params) {
 		if (debugEnabled()) LogCat.debug(sql);
-		Cursor cursor = handle.rawQuery(sql, null);
+		Cursor cursor = handle.rawQueryWithFactory(prepare(params), sql, null, null);
 		RecordSet records = extract(cursor);
 		cursor.close();
 		if (debugEnabled()) LogCat.debug("Affected: " + records.size());
@@ -679,8 +681,7 @@ public abstract class SQLModel extends RecordSet {
 
 		openHandle();
 
-		queryString = prepare(queryString, params); // replace with parameters
-		RecordSet records = queryRaw(queryString); // Run query
+		RecordSet records = queryRaw(queryString, params); // Run query with the parameters bound
 
 		closeHandle();
 		return records;
@@ -705,8 +706,7 @@ public abstract class SQLModel extends RecordSet {
 	 */
 	public Record querySingle(String queryString, Object... params) throws NullPointerException {
 		openHandle();
-		queryString = prepare(queryString, params);
-		RecordSet rs = queryRaw(queryString); // run query
+		RecordSet rs = queryRaw(queryString, params); // run query with the parameters bound
 		closeHandle();
 		return rs.get(0);
 	}
@@ -747,22 +747,22 @@ public abstract class SQLModel extends RecordSet {
 		LogCat.debug("-------------------");
 	}
 
-	// need to compile sql statement
-	private String prepare(String sql, Object... params) {
-		SQLiteStatement statement = handle.compileStatement(sql);
+	// binds the parameters to the compiled query as its cursor is made
+	private SQLiteDatabase.CursorFactory prepare(final Object... params) {
+		return (db, driver, editTable, statement) -> {
+			for (int i = 1; i <= params.length; i++) {
+				Object p = params[i - 1];
 
-		for (int i = 1; i <= params.length; i++) {
-			Object p = params[i - 1];
+				if (p == null) statement.bindNull(i);
+				else if (p instanceof Integer) statement.bindLong(i, (Integer) p);
+				else if (p instanceof Long) statement.bindLong(i, (Long) p);
+				else if (p instanceof Float) statement.bindDouble(i, (Float) p);
+				else if (p instanceof Double) statement.bindDouble(i, (Double) p);
+				else if (p instanceof String) statement.bindString(i, (String) p);
+			}
 
-			if (params.equals(null)) statement.bindNull(i);
-			else if (p instanceof Integer) statement.bindLong(i, (Integer) p);
-			else if (p instanceof Long) statement.bindLong(i, (Long) p);
-			else if (p instanceof Float) statement.bindDouble(i, (Float) p);
-			else if (p instanceof Double) statement.bindDouble(i, (Double) p);
-			else if (p instanceof String) statement.bindString(i, (String) p);
-		}
-
-		return statement.toString();
+			return new SQLiteCursor(driver, editTable, statement);
+		};
 	}
 
 	public RecordSet find(String[] fields, String conditions, String orderBy, Integer limit, Integer offset) {
