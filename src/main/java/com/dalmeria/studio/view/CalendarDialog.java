@@ -306,6 +306,7 @@ public class CalendarDialog extends Dialog
 
         layout.addView(icLeft);
         layout.addView(txtMonth);
+        layout.addView(txtYear);
         layout.addView(icRight);
 
         return layout;
@@ -356,13 +357,13 @@ public class CalendarDialog extends Dialog
             // Calendar months are 0-based, so the 1-based month is reduced by one.
             calendar.set(year, month - 1, 1);
 
-            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 2 gives the number
-            // of leading blanks for a Monday-first row. A month starting on Wednesday (4) gets
-            // start 2.
-            start = calendar.get(Calendar.DAY_OF_WEEK) - 2;
-            total = Math.max(29, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-            // Whole rows of 7 cells, one row per week of the month.
-            count = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH) * 7;
+            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), which gives the number of leading
+            // blanks for a Monday-first row: a month starting on Wednesday (4) gets start 2, and
+            // one starting on Sunday (1) gets start 6.
+            start = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+            total = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            // Whole rows of 7 cells, as many as the blanks and the days fill.
+            count = (start + total + 6) / 7 * 7;
         }
 
         @Override
@@ -407,11 +408,10 @@ public class CalendarDialog extends Dialog
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         TextView mTXT = (TextView) view;
                         try {
-                            // Blank cells make parseInt throw. The exception is swallowed, so
-                            // selected keeps its previous value.
-                            selected = new GregorianCalendar(2000, DaysAdapter.this.month - 1, Integer.parseInt(mTXT.getText().toString()));
+                            // Blank cells make parseInt throw, and then no day is selected.
+                            selected = new GregorianCalendar(DaysAdapter.this.year, DaysAdapter.this.month - 1, Integer.parseInt(mTXT.getText().toString()));
                         } catch (Exception e) {
-
+                            selected = null;
                         }
                     }
 

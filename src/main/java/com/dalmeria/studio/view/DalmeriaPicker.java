@@ -32,7 +32,7 @@ public class DalmeriaPicker {
     protected static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
     protected static final String DEFAULT_TIME_FORMAT = "hh:mm:ss";
     protected static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
-    protected static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+    protected static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
     Activity mContext;
     SimpleDateFormat dateFormat;
     private int mYear = 0, mMonth = 0, mDay = 0, mHour, mMinute;
@@ -152,10 +152,9 @@ public class DalmeriaPicker {
 
         try {
             date = dateFormat.parse(mTargetElementText);
-            // A non-zero mYear_date_time, from setYear_date_time or an earlier Set, overrides the
-            // parsed year. Month and day always come from the text. mMonth_date_time is 0-based
-            // here but 1-based after Set.
-            mDatePicker.init(mYear_date_time != 0 ? mYear_date_time : (mYear_date_time = (date.getYear() + 1900)), mMonth_date_time = date.getMonth(), mDay_date_time = date.getDate(), null);
+            // Year, month and day always come from the text. mMonth_date_time is 0-based here but
+            // 1-based after Set.
+            mDatePicker.init(mYear_date_time = (date.getYear() + 1900), mMonth_date_time = date.getMonth(), mDay_date_time = date.getDate(), null);
             mTimePicker.setCurrentHour(date.getHours());
             mTimePicker.setCurrentMinute(date.getMinutes());
         } catch (ParseException ex) {

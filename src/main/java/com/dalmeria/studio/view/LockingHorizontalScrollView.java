@@ -230,7 +230,8 @@ public class LockingHorizontalScrollView extends HorizontalScrollView{
 			afterPrescrolls = prescrolls;
 		}
 		
-		ViewGroup wide =  (ViewGroup)this.getChildAt(0);
+		// Kept in the field too, so the next preloader can be removed before the first measure.
+		ViewGroup wide = this.wide = (WideLinearLayout)this.getChildAt(0);
 		if ( ( prevPreloader = endListener.setPrevPreloader() ) != null ){
 			wide.addView(prevPreloader,0);
 			scrolls.add(0,new Record("id","PreloaderStart"));
@@ -282,7 +283,8 @@ public class LockingHorizontalScrollView extends HorizontalScrollView{
 	 * @param int  first
      */
     public void setDotedLayout(Context context,int dots_id,int dot_full,int dot_blank,int first){
-    	setDotedLayout(context, findViewById(dots_id),dot_full,dot_blank,first,null);
+    	// The dots usually sit beside this view, so the whole window is searched.
+    	setDotedLayout(context, getRootView().findViewById(dots_id),dot_full,dot_blank,first,null);
     }
 
 
@@ -328,8 +330,8 @@ public class LockingHorizontalScrollView extends HorizontalScrollView{
     		@Override
     		public void onChange(LockingHorizontalScrollView view, Integer pos, Integer direction) {
 
-    			// The dot count is cached on the first change and not updated afterwards.
-    			if (size==-1) size = ((ViewGroup) getChildAt(0)).getChildCount();
+    			// The dot count is cached on the first change; pages added later get no dot.
+    			if (size==-1) size = ll.getChildCount();
     			try {
 	    			for(int i = 0; i < size;i++) {
 	    				((ImageView)ll.getChildAt(i)).setImageResource(dot_blank);
@@ -531,10 +533,11 @@ public class LockingHorizontalScrollView extends HorizontalScrollView{
 	
 	public void completeScroll(float delta) {
 		if (delta==-1 || mScreenWidth==0  ) return;
-		// A positive delta keeps the page at the left edge, any other value moves one page on.
-		// Example: offset 1500, width 1080 gives 1080 for a positive delta and 2160 otherwise. -1
-		// marks "no drag since last release" and is cleared after use.
-		smoothScrollTo(  ((computeHorizontalScrollOffset()/mScreenWidth) + (delta>0?0:1))*(mScreenWidth),0);
+		// A positive delta, a forward drag, moves one page on; any other value keeps the page at
+		// the left edge, the one a backward drag came to. Example: offset 1500, width 1080 gives
+		// 2160 for a positive delta and 1080 otherwise. -1 marks "no drag since last release" and
+		// is cleared after use.
+		smoothScrollTo(  ((computeHorizontalScrollOffset()/mScreenWidth) + (delta>0?1:0))*(mScreenWidth),0);
 		mLastScrollDelta = -1;
 	}
 	

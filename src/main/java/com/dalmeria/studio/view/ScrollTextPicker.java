@@ -103,6 +103,8 @@ public class ScrollTextPicker extends RelativeLayout {
 	    public void setOptions(String[] values, String[] names) {
 	    	mValues = values;
 	    	mLabels	= names;
+	    	// The wheel starts again at the first of the new options.
+	    	position = 0;
 	    }
 	    
 	    public String getSelectedOption() {
@@ -175,6 +177,7 @@ public class ScrollTextPicker extends RelativeLayout {
 		        	}
 		            break;
 		            
+		        case MotionEvent.ACTION_CANCEL:
 		        case MotionEvent.ACTION_UP:		    
 		            // Snap to the nearest whole option, then report the selected value.
 		            position = Math.round(position);
