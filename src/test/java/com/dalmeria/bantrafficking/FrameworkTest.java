@@ -3,8 +3,10 @@ package com.dalmeria.bantrafficking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.provider.Settings;
@@ -18,18 +20,28 @@ import com.dalmeria.bantrafficking.game.GameModel;
 import com.dalmeria.studio.DalmeriaActivity;
 import com.dalmeria.studio.DevelopmentActivity;
 import com.dalmeria.studio.Global;
+import com.dalmeria.studio.data.ImageRecord;
 import com.dalmeria.studio.data.Record;
 import com.dalmeria.studio.data.RecordSet;
 import com.dalmeria.studio.data.RecordSetAdapter;
+import com.dalmeria.studio.data.XMLNode;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /** The framework's rules that the jobs rest on: record binding, the models and the loaders. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +126,58 @@ public class FrameworkTest
 		assertEquals(2, list.getAdapter().getCount());
 		adapter.clear();
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void htmlLosesItsScriptsAndStylesOverSeveralLines()
+	{
+		Record record = new Record("text", "<style>\np { color: red; }\n</style><p>Ask for a contract.</p><script>\ntrack();\n</script>");
+		assertEquals("Ask for a contract.", record.removeHTML("text"));
+	}
+
+	private static XMLNode xml(String text) throws IOException
+	{
+		return new XMLNode().new PullHandler().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	public void anXmlDocumentGivesItsRecordsAndABrokenOneAnError() throws IOException
+	{
+		XMLNode root = xml("<sync><time>20261217000000</time></sync>");
+		assertEquals("20261217000000", root.toRecord("sync").get("time"));
+		assertTrue(root.toRecord("meta").isEmpty());
+		try
+		{
+			xml("<sync><time>2026</sync>");
+			fail("a broken document gave a tree");
+		}
+		catch (IOException e)
+		{
+			// the caller learns that the document was broken
+		}
+	}
+
+	@Test
+	public void anImageLoadIsCancelledByItsAddressAndOneWithoutSourceKeepsThePlaceholder()
+	{
+		DalmeriaActivity activity = activity();
+		ImageView view = new ImageView(activity);
+		ImageRecord record = new ImageRecord(AppHost.app().getString(R.string._server_url) + "images/game.png", 0, 0, false, null);
+		assertTrue(record.showImage(view));
+		assertTrue(ImageRecord.cancelLoading(record.getURL()));
+
+		assertFalse(new ImageRecord(null, 0, 0, false, null).showImage(view));
+		assertNull(view.getDrawable());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLocalPictureWithoutSizeDecodesWholeAndAMissingOneFails() throws IOException
+	{
+		File file = new File(AppHost.app().getFilesDir(), "picture.png");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+		assertEquals(64, new ImageRecord(file.getAbsolutePath(), 0, 0, false, null).syncLoad(AppHost.app()).getBitmap().getWidth());
+
+		assertNull(new ImageRecord(new File(AppHost.app().getFilesDir(), "missing.png").getAbsolutePath(), 0, 0, false, null).syncLoad(AppHost.app()));
 	}
 }

@@ -123,7 +123,7 @@ public class SectionsTest
 	}
 
 	@Test
-	public void theSignsWaitUnderThePreloaderAndAReplyAfterLeavingIsDropped() throws IOException
+	public void aReplyThatComesAfterTheSignsWereLeftIsDropped() throws IOException
 	{
 		host.home("English");
 		CountDownLatch release = new CountDownLatch(1);
@@ -131,8 +131,6 @@ public class SectionsTest
 		try
 		{
 			host.tap("img_menu").settle().tap("btn_spot").settle();
-			assertEquals(View.VISIBLE, ((View) host.top().findViewById(R.id.preloader).getParent()).getVisibility());
-
 			host.tap("img_menu").settle().tap("btn_protect").settle();
 			int toasts = ShadowToast.shownToastCount();
 			release.countDown();

@@ -143,8 +143,8 @@ public class ImageRecord extends LinkedHashMap<String, Object>
   else
    imageView.setImageDrawable(null);
 
-  // An empty URL leaves only the placeholder and returns false.
-  if (mURL.equals(""))
+  // An empty or missing URL leaves only the placeholder and returns false.
+  if (mURL == null || mURL.equals(""))
    return false;
 
   // applyImage compares against this description. A late download for a view since given another
@@ -244,6 +244,9 @@ public class ImageRecord extends LinkedHashMap<String, Object>
     }
    };
 
+   // Registered by URL, so cancelLoading(url) finds it.
+   mTasks.put(mURL, mTask);
+
    // From API 11, plain execute runs tasks one at a time; the thread pool lets several images load
    // in parallel.
    if (Build.VERSION.SDK_INT >= 11)
@@ -285,7 +288,8 @@ public class ImageRecord extends LinkedHashMap<String, Object>
     LogCat.verbose("Cache file could not be determined.");
   }
 
-  return new BitmapDrawable(context.getResources(), b);
+  // A file that could not be read or decoded gives no drawable, which counts as a failed try.
+  return b == null ? null : new BitmapDrawable(context.getResources(), b);
  }
 
  private void logError()
@@ -536,7 +540,7 @@ public class ImageRecord extends LinkedHashMap<String, Object>
      format = Bitmap.CompressFormat.PNG;
     else if (Global.match("\\.jpe?g\\b", filename, 2) != null)
      format = Bitmap.CompressFormat.JPEG;
-    else if (Global.match("\\.png\b", filename, 2) != null)
+    else if (Global.match("\\.png\\b", filename, 2) != null)
      format = Bitmap.CompressFormat.PNG;
    }
 
@@ -568,7 +572,8 @@ public class ImageRecord extends LinkedHashMap<String, Object>
   final int width = options.outWidth;
   final int height = options.outHeight;
 
-  if (height > requiredWidth || width > requiredHeight)
+  // With no size asked (0 x 0) the file decodes whole.
+  if (requiredWidth > 0 && requiredHeight > 0 && (height > requiredHeight || width > requiredWidth))
   {
    final int widthRatio = Math.round((float) width / (float) requiredWidth);
    final int heightRatio = Math.round((float) height / (float) requiredHeight);
@@ -651,9 +656,9 @@ public class ImageRecord extends LinkedHashMap<String, Object>
   this.mFormat = format;
  }
 
- public Integer getFormat()
+ public Bitmap.CompressFormat getFormat()
  {
-  return mQuality;
+  return mFormat;
  }
 
  public void setAnimation(Animation a)

@@ -64,7 +64,8 @@ public class OrderedArray<E> {
 	}
 
 	final public void put(E e, int position) throws Exception {
-		int size = this.validate(position - 1);
+		// The front takes an element whatever the size; elsewhere the one before must be there.
+		int size = position == 0 ? this.size() : this.validate(position - 1);
 
 		while (size > position) {
 			this.mSparseArray.put(size, this.get(size - 1));
@@ -113,14 +114,14 @@ public class OrderedArray<E> {
 
 		int range = end - start + 1;
 
-		while (start <= end) {
-			int offset = start + range;
-			if (offset < size) {
-				this.mSparseArray.put(start, this.get(start + range));
-				this.mSparseArray.remove(start + range);
-			} else {
-				this.mSparseArray.remove(start);
-			}
+		// Every element after the range moves down over it, then the last range keys are freed,
+		// so the keys stay 0..size-1.
+		while (start + range < size) {
+			this.mSparseArray.put(start, this.mSparseArray.get(start + range));
+			start++;
+		}
+		while (start < size) {
+			this.mSparseArray.remove(start);
 			start++;
 		}
 

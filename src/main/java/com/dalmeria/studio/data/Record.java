@@ -273,9 +273,9 @@ public class Record extends LinkedHashMap<String, Object> implements Serializabl
 				// tags are stripped.
 				String value = ((String) obj);
 				// Remove JavaScript
-				value = value.replaceAll("\\s*<script.*?>.*?</script>", "\n");
+				value = value.replaceAll("(?s)\\s*<script.*?>.*?</script>", "\n");
 				// Remove style
-				value = value.replaceAll("\\s*<style.*?>.*?</style>", "\n");
+				value = value.replaceAll("(?s)\\s*<style.*?>.*?</style>", "\n");
 				// Remove HTML comments.
 				value = value.replaceAll("(?s)\\s*<!--(.*?)-->", "");
 				// Remove all \r
@@ -288,7 +288,7 @@ public class Record extends LinkedHashMap<String, Object> implements Serializabl
 				value = value.replaceAll("\\s*</p>", "\n\n");
 				// Convert special characters
 				value = value.replaceAll("\\s*&nbsp;", " ");
-				value = value.replaceAll("&iacute;", "´");
+				value = value.replaceAll("&iacute;", "í");
 				value = value.replaceAll("&quot;", "\"");
 				value = value.replaceAll("&amp;", "&");
 				// Remove all other tags.
@@ -373,11 +373,14 @@ public class Record extends LinkedHashMap<String, Object> implements Serializabl
 		Matcher matcher = regex.matcher(formatted);
 
 		try {
+			// The matches lie in the formatted text; shift moves them to where they are in date.
+			int shift = 0;
 			while (matcher.find()) {
 				MatchResult m = matcher.toMatchResult();
-				String value = date.substring(m.start() + 1, m.end() - 1);
+				String value = formatted.substring(m.start() + 1, m.end() - 1);
 				int key = Integer.parseInt(value);
-				date = date.substring(0, m.start()) + days[key - 1] + date.substring(m.end());
+				date = date.substring(0, m.start() + shift) + days[key - 1] + date.substring(m.end() + shift);
+				shift += days[key - 1].length() - (m.end() - m.start());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.dalmeria.studio.data;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -297,6 +298,9 @@ public class XMLNode
 				pathToNode = pathToNode.substring(separator + 1);
 			}
 			fatherNode = fatherNode.getChild(pathToNode);
+			// A child that is not there gives an empty record.
+			if (fatherNode == null)
+				return record;
 		}
 
 		// A node with data and no children becomes {data: value}. Otherwise each tag becomes a
@@ -440,7 +444,7 @@ public class XMLNode
 		private XMLNode root = null;
 		private XMLNode pointer = null;
 
-		public XMLNode parse(InputStream xmlString)
+		public XMLNode parse(InputStream xmlString) throws IOException
 		{
 			try
 			{
@@ -472,10 +476,9 @@ public class XMLNode
 							int attCount = pullParser.getAttributeCount();
 							for (int i = 0; i < attCount; i++)
 							{
-								// Attributes are keyed by local name and their values are looked
-								// up with no namespace.
+								// Attributes are keyed by local name, each with its own value.
 								String key = pullParser.getAttributeName(i);
-								pointer.mAttributes.put(key, pullParser.getAttributeValue(null, key));
+								pointer.mAttributes.put(key, pullParser.getAttributeValue(i));
 							}
 							break;
 						}
@@ -508,9 +511,9 @@ public class XMLNode
 			}
 			catch (Exception e)
 			{
-				// Errors are only logged. The result is whatever tree was built so far, or null if
-				// parsing failed before the document start.
-				e.printStackTrace();
+				// A malformed document or a failed read is the caller's to handle, not a part of
+				// the tree.
+				throw new IOException(e);
 			}
 
 			return root;
