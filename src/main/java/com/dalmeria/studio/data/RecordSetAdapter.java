@@ -96,7 +96,6 @@ public class RecordSetAdapter extends ArrayAdapter<Record> {
 				mPaginatorLayout = mPaginator.getFooterPreloader(getContext());
 			}
 			
-			final RecordSet records = items;
 			final RecordSetAdapter adapter = this;
 			if (mListView == null) {
 				throw new Exception("ListView cound not be found. Make sure to call setContentView() before adapter.");
