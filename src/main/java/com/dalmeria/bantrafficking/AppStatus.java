@@ -43,75 +43,75 @@ public class AppStatus
 	/**
 	 * Every string getter here returns an empty string for a key never written.
 	 */
-	public static String getAboutText(Context mContext)
+	public static String getAboutText(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(ABOUT, TEXT), "");
+		return SharedStorage.getString(pContext, key(ABOUT, TEXT), "");
 	}
 	
-	public static String getAboutImage(Context mContext)
+	public static String getAboutImage(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(ABOUT, IMAGE), "");
+		return SharedStorage.getString(pContext, key(ABOUT, IMAGE), "");
 	}
 	
-	public static String getProjectImage(Context mContext)
+	public static String getProjectImage(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(PROJECT, IMAGE), "");
+		return SharedStorage.getString(pContext, key(PROJECT, IMAGE), "");
 	}
-	public static String getAboutTitle(Context mContext)
+	public static String getAboutTitle(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(ABOUT, TITLE), "");
-	}
-	
-	public static String getGameText(Context mContext)
-	{
-		return SharedStorage.getString(mContext, key(GAME, TEXT), "");
+		return SharedStorage.getString(pContext, key(ABOUT, TITLE), "");
 	}
 	
-	public static String getGameImage(Context mContext)
+	public static String getGameText(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(GAME, IMAGE), "");
+		return SharedStorage.getString(pContext, key(GAME, TEXT), "");
 	}
 	
-	public static String getGameTitle(Context mContext)
+	public static String getGameImage(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(GAME, TITLE), "");
-	}
-	public static String getProjectTitle(Context mContext)
-	{
-		return SharedStorage.getString(mContext, key(PROJECT, TITLE), "");
-	}
-	public static String getTermsText(Context mContext)
-	{
-		return SharedStorage.getString(mContext, key(TERMS, TEXT), "");
+		return SharedStorage.getString(pContext, key(GAME, IMAGE), "");
 	}
 	
-	public static String getTermsImage(Context mContext)
+	public static String getGameTitle(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(TERMS, IMAGE), "");
+		return SharedStorage.getString(pContext, key(GAME, TITLE), "");
+	}
+	public static String getProjectTitle(Context pContext)
+	{
+		return SharedStorage.getString(pContext, key(PROJECT, TITLE), "");
+	}
+	public static String getTermsText(Context pContext)
+	{
+		return SharedStorage.getString(pContext, key(TERMS, TEXT), "");
 	}
 	
-	public static String getTermsTitle(Context mContext)
+	public static String getTermsImage(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(TERMS, TITLE), "");
+		return SharedStorage.getString(pContext, key(TERMS, IMAGE), "");
 	}
 	
-	public static String getPrivacyText(Context mContext)
+	public static String getTermsTitle(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(PRIVACY, TEXT), "");
-	}
-	public static String getProjectText(Context mContext)
-	{
-		return SharedStorage.getString(mContext, key(PROJECT, TEXT), "");
+		return SharedStorage.getString(pContext, key(TERMS, TITLE), "");
 	}
 	
-	public static String getPrivacyImage(Context mContext)
+	public static String getPrivacyText(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(PRIVACY, IMAGE), "");
+		return SharedStorage.getString(pContext, key(PRIVACY, TEXT), "");
+	}
+	public static String getProjectText(Context pContext)
+	{
+		return SharedStorage.getString(pContext, key(PROJECT, TEXT), "");
 	}
 	
-	public static String getPrivacyTitle(Context mContext)
+	public static String getPrivacyImage(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(PRIVACY, TITLE), "");
+		return SharedStorage.getString(pContext, key(PRIVACY, IMAGE), "");
+	}
+	
+	public static String getPrivacyTitle(Context pContext)
+	{
+		return SharedStorage.getString(pContext, key(PRIVACY, TITLE), "");
 	}
 	
 	public static void setMenuImage(Context pContext, String value)
@@ -128,43 +128,43 @@ public class AppStatus
 	 * The record keys "text", "title" and "image" equal TEXT, TITLE and IMAGE, so each built
 	 * record mirrors what setSection stored.
 	 */
-	public static Record builtTerms(Context mContext)
+	public static Record builtTerms(Context pContext)
 	{
 		return new Record(
 	    	
-		  "text", getTermsText(mContext),
-		  "title", getTermsTitle(mContext),
-		  "image", getTermsImage(mContext));
+		  "text", getTermsText(pContext),
+		  "title", getTermsTitle(pContext),
+		  "image", getTermsImage(pContext));
 		
 	}
 	
-	public static Record builtAbout(Context mContext)
+	public static Record builtAbout(Context pContext)
 	{
 		return new Record(
 	    	
-		  "text", getAboutText(mContext),
-		  "title", getAboutTitle(mContext),
-		  "image", getAboutImage(mContext));
+		  "text", getAboutText(pContext),
+		  "title", getAboutTitle(pContext),
+		  "image", getAboutImage(pContext));
 		
 	}
 	
-	public static Record builtGame(Context mContext)
+	public static Record builtGame(Context pContext)
 	{
 		return new Record(
 	    	
-		  "text", getGameText(mContext),
-		  "title", getGameTitle(mContext),
-		  "image", getGameImage(mContext));
+		  "text", getGameText(pContext),
+		  "title", getGameTitle(pContext),
+		  "image", getGameImage(pContext));
 		
 	}
 	
-	public static Record builtProject(Context mContext)
+	public static Record builtProject(Context pContext)
 	{
 		return new Record(
 	    	
-		  "text", getProjectText(mContext),
-		  "title", getProjectTitle(mContext),
-		  "image", getProjectImage(mContext));
+		  "text", getProjectText(pContext),
+		  "title", getProjectTitle(pContext),
+		  "image", getProjectImage(pContext));
 		
 	}
 	
@@ -172,7 +172,7 @@ public class AppStatus
 	 * Copies the five sections out of the splash record. A section that comes back null leaves its
 	 * stored values unchanged.
 	 */
-	public static void updateFromSplash(Context mContext, Record pStatuses)
+	public static void updateFromSplash(Context pContext, Record pStatuses)
 	{
 		for (String lKey : new String[] {
 	    	GAME,
@@ -181,23 +181,23 @@ public class AppStatus
 	    	PRIVACY,
 		  PROJECT
 	  })
-			setSection(mContext, lKey, pStatuses.getRecord(lKey));
+			setSection(pContext, lKey, pStatuses.getRecord(lKey));
 	}
 	
 	/**
 	 * Stores image, title and text under the section's keys, and preloads the image only when one
 	 * is given.
 	 */
-	public static void setSection(Context mContext, String pKey, Record pValue)
+	public static void setSection(Context pContext, String pKey, Record pValue)
 	{
 		if (pValue != null)
 		{
-			SharedStorage.put(mContext, key(pKey, IMAGE), pValue.get(IMAGE));
-			SharedStorage.put(mContext, key(pKey, TITLE), pValue.get(TITLE));
-			SharedStorage.put(mContext, key(pKey, TEXT), pValue.get(TEXT));
+			SharedStorage.put(pContext, key(pKey, IMAGE), pValue.get(IMAGE));
+			SharedStorage.put(pContext, key(pKey, TITLE), pValue.get(TITLE));
+			SharedStorage.put(pContext, key(pKey, TEXT), pValue.get(TEXT));
 			
 			if (!pValue.isEmpty(IMAGE))
-				new LeadingImage(mContext, pValue.get(IMAGE)).preload(mContext);
+				new LeadingImage(pContext, pValue.get(IMAGE)).preload(pContext);
 		}
 	}
 	
@@ -210,33 +210,33 @@ public class AppStatus
 		return pSection + "_" + pKey;
 	}
 	
-	public static void setContactFormFlag(Context mContext, boolean pValue)
+	public static void setContactFormFlag(Context pContext, boolean pValue)
 	{
-		SharedStorage.put(mContext, key(FORM, HAS_FORM), pValue);
+		SharedStorage.put(pContext, key(FORM, HAS_FORM), pValue);
 	}
 	
-	public static boolean getContactFormFlag(Context mContext)
+	public static boolean getContactFormFlag(Context pContext)
 	{
-		return SharedStorage.getBoolean(mContext, key(FORM, HAS_FORM), false);
+		return SharedStorage.getBoolean(pContext, key(FORM, HAS_FORM), false);
 	}
 	
-	public static void setContactFormText(Context mContext, String pValue)
+	public static void setContactFormText(Context pContext, String pValue)
 	{
-		SharedStorage.put(mContext, key(FORM, TEXT), pValue);
+		SharedStorage.put(pContext, key(FORM, TEXT), pValue);
 	}
 	
-	public static String getContactFormText(Context mContext)
+	public static String getContactFormText(Context pContext)
 	{
-		return SharedStorage.getString(mContext, key(FORM, TEXT), "");
+		return SharedStorage.getString(pContext, key(FORM, TEXT), "");
 	}
 	
 	/**
 	 * pValue must not be null. Its "enabled" and "text" fields become the contact form flag and
 	 * text.
 	 */
-	public static void setContactForm(Context mContext, Record pValue)
+	public static void setContactForm(Context pContext, Record pValue)
 	{
-		setContactFormFlag(mContext, pValue.getBool("enabled"));
-		setContactFormText(mContext, pValue.get("text"));
+		setContactFormFlag(pContext, pValue.getBool("enabled"));
+		setContactFormText(pContext, pValue.get("text"));
 	}
 }

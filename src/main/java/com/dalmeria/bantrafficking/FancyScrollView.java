@@ -31,16 +31,14 @@ public class FancyScrollView extends ScrollView {
 	@SuppressLint("NewApi")
 	public void setForScroll(int id_to_blur, int id_to_overlay) {
 		// The context must be an Activity, or this cast throws.
-		Activity activiy = (Activity) this.getContext();
+		Activity activity = (Activity) this.getContext();
 		
-		View overlay = (View)activiy.findViewById(id_to_overlay);
+		final View overlay = activity.findViewById(id_to_overlay);
 		
-		final View header = (View)activiy.findViewById(id_to_blur);
+		final View header = activity.findViewById(id_to_blur);
 		final RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) header.getLayoutParams();
 		
 		final FancyScrollView scrollview = this;
-		
-		final View over = overlay;
 		
 		ViewTreeObserver vto = getViewTreeObserver(); 
 		// This listener is never removed, so it runs on every layout pass and re-applies the
@@ -66,11 +64,11 @@ public class FancyScrollView extends ScrollView {
 							layout.topMargin = -y / 4;
 							header.setLayoutParams(layout);
 							
-							if(Build.VERSION.SDK_INT >= 11) {
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								// Alpha rises linearly from 0 to 1; y = 170 with click_point 340
 								// gives 0.5.
 								float alpha = y * 1.0F / click_point;
-								over.setAlpha(alpha);
+								overlay.setAlpha(alpha);
 							}
 						}
 						else {
@@ -78,8 +76,8 @@ public class FancyScrollView extends ScrollView {
 							// header rests at its last offset under a full overlay.
 							layout.topMargin = (int) (-click_point / 4);
 							header.setLayoutParams(layout);
-							if(Build.VERSION.SDK_INT >= 11) {
-								over.setAlpha(1.0f);
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+								overlay.setAlpha(1.0f);
 							}
 						}
 					}

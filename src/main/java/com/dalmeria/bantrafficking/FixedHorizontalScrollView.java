@@ -61,7 +61,7 @@ public class FixedHorizontalScrollView extends HorizontalScrollView {
 	public void setPosition(int position)
 	{	
 		// Requires an Activity context. Focus moves to the content root before scrolling.
-		View view = (((Activity)getContext()).findViewById(android.R.id.content));
+		View view = ((Activity)getContext()).findViewById(android.R.id.content);
 		view.setFocusable(true);
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();
@@ -74,7 +74,7 @@ public class FixedHorizontalScrollView extends HorizontalScrollView {
 		// The target x is the page index times this view's width: page 2 at 1080 px scrolls to
 		// 2160.
 		if(mScreenWidth > 0)
-			if(scroll == true)
+			if(scroll)
 				smoothScrollTo(position * getMeasuredWidth(), 0);
 			else
 				scrollTo(position * getMeasuredWidth(), 0);
@@ -100,7 +100,7 @@ public class FixedHorizontalScrollView extends HorizontalScrollView {
 		// Rounds to the nearest page, so an offset of 1600 at 1080 px gives page 1 and 1070 gives
 		// page 1 too. Before the first measure both are 0, which gives page 0.
 		float position = computeHorizontalScrollOffset() * 1f / getMeasuredWidth();
-		return (int) Math.round(position);
+		return Math.round(position);
 	}
 	
 }

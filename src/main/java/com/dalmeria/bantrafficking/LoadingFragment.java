@@ -75,7 +75,7 @@ public abstract class LoadingFragment<RESULT, ACTIVITY extends DalmeriaActivity>
 	{
 		findViewById(R.id.preloader).setVisibility(View.GONE);
 		
-		final TextView errorText = (TextView)mView.findViewById(R.id.txt_no_network);
+		final TextView errorText = mView.findViewById(R.id.txt_no_network);
 		errorText.setVisibility(View.VISIBLE);
 		
 		errorText.setOnClickListener((view) -> {
@@ -120,13 +120,7 @@ public abstract class LoadingFragment<RESULT, ACTIVITY extends DalmeriaActivity>
 				protected void onError_Other(Exception e) 
 				{
 					LoadingFragment.this.onError(true);
-					try {
-						throw e;
-					} 
-					catch (Exception ex) 
-					{ ex.printStackTrace();
-						
-					}
+					e.printStackTrace();
 				}
 
 				@Override

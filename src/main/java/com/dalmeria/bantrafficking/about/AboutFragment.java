@@ -36,37 +36,37 @@ public class AboutFragment extends DalmeriaFragment<AppActivity> {
 		Header.setTitle(getAppActivity(), getAppActivity().getString(R.string.about));
 			
 		// set ourselves as selected
-		mImage = (ImageView) ((AppActivity) getAppActivity()).findViewById(R.id.menu_right).
+		mImage = getAppActivity().findViewById(R.id.menu_right).
 																findViewWithTag("about");
 		
-		mTextView = (TextView) getAppActivity().findViewById(R.id.btn_about);
+		mTextView = getAppActivity().findViewById(R.id.btn_about);
 		// The color resource is read as text, so it must be in a form Color.parseColor accepts.
 		mTextView.setTextColor(Color.parseColor(getAppActivity().getString(R.color.txt_red)));
 		mTextView.setTypeface(RalewayExtraBold.getMainTypeFace(getAppActivity()));
 		
 		mImage.setBackgroundResource(R.drawable.menu_ic_active);
 		
-		((AppActivity)getAppActivity()).setHomeUnselected();
+		getAppActivity().setHomeUnselected();
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = ((AppActivity)getAppActivity()).inflate(R.layout.about__fragment, null);
+		View view = getAppActivity().inflate(R.layout.about__fragment, null);
 		
 		((TextView)view.findViewById(R.id.txt_about_version)).
 										setMovementMethod(LinkMovementMethod.getInstance());
 		
 		// Each text asks IndexActivity to perform the named action.
 		view.findViewById(R.id.txt_about_terms).setOnClickListener( v-> {
-			((AppActivity)getAppActivity()).triggerAction(IndexActivity.class, "ShowTermsAndCondition");
+			getAppActivity().triggerAction(IndexActivity.class, "ShowTermsAndCondition");
 		});
 		
 		view.findViewById(R.id.txt_about_text).setOnClickListener( v-> {
-			((AppActivity)getAppActivity()).triggerAction(IndexActivity.class, "ShowAbout");
+			getAppActivity().triggerAction(IndexActivity.class, "ShowAbout");
 		});
 		
 		view.findViewById(R.id.txt_about_project).setOnClickListener( v-> {
-			((AppActivity)getAppActivity()).triggerAction(IndexActivity.class, "ShowAboutProject");
+			getAppActivity().triggerAction(IndexActivity.class, "ShowAboutProject");
 		});
 		
 		return view;
@@ -89,10 +89,10 @@ public class AboutFragment extends DalmeriaFragment<AppActivity> {
 		if(fm.getBackStackEntryCount() == 0)
 		{
 			Header.setTitle(getAppActivity(), getAppActivity().getString(R.string.play_the_game));
-			((AppActivity)getAppActivity()).setHomeSelected();
+			getAppActivity().setHomeSelected();
 			
 		} else {
-			((AppActivity)getAppActivity()).handleDestroyedFragment(fm);
+			getAppActivity().handleDestroyedFragment(fm);
 		}
 		
 		// The superclass call comes last, so the menu state is restored before the view is torn

@@ -28,7 +28,7 @@ public class GameScenarioActivity extends AppActivity
             setContentView(R.layout.game__scenario);
             Header.hideHeader(this);
 
-            final WebView webView = (WebView) findViewById(R.id.web_view);
+            final WebView webView = findViewById(R.id.web_view);
             webView.setWebViewClient(new WebViewClient()
             {
                 @Override

@@ -3,8 +3,6 @@ package com.dalmeria.bantrafficking.index;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -77,7 +75,7 @@ public class IndexActivity extends AppActivity
 			triggerAction(IndexActivity.class, "ShowSplash");
 			finish();
 		};
-	};
+	}
 
 	public void __ShowTermsAndCondition()
 	{
@@ -113,7 +111,7 @@ public class IndexActivity extends AppActivity
 
 		applyRecordOnLayout(record, findViewById(R.id.content));
 
-		FancyScrollView scroll = (FancyScrollView) findViewById(R.id.scroll);
+		FancyScrollView scroll = findViewById(R.id.scroll);
 		scroll.setForScroll(R.id.image, R.id.over);
 	}
 
@@ -130,7 +128,7 @@ public class IndexActivity extends AppActivity
 
 		applyRecordOnLayout(record, findViewById(R.id.content));
 
-		FancyScrollView scroll = (FancyScrollView) findViewById(R.id.scroll);
+		FancyScrollView scroll = findViewById(R.id.scroll);
 		scroll.setForScroll(R.id.image, R.id.over);
 	}
 
@@ -155,7 +153,7 @@ public class IndexActivity extends AppActivity
 
 		applyRecordOnLayout(record, findViewById(R.id.content));
 
-		FancyScrollView scroll = (FancyScrollView) findViewById(R.id.scroll);
+		FancyScrollView scroll = findViewById(R.id.scroll);
 		scroll.setForScroll(R.id.image, R.id.over);
 	}
 
@@ -165,8 +163,8 @@ public class IndexActivity extends AppActivity
 		setContentView(R.layout.game__activity);
 		requestExitConfirmation(R.string.tapp_againg_to_exit_app);
 		Header.setTitle(this, getString(R.string.play_the_game));
-		setHomeLayout((RelativeLayout) findViewById(R.id.home_layout));
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gridview);
+		setHomeLayout(findViewById(R.id.home_layout));
+		RecyclerView recyclerView = findViewById(R.id.gridview);
 
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
@@ -185,7 +183,7 @@ public class IndexActivity extends AppActivity
 				applyRecordOnLayout(record, popupView);
 
 				TextView aboutText = popupView.findViewById(R.id.popup_text);
-				GlideUtils.glideWithPlaceholder(this, AppStatus.getAboutImage(this), (ImageView) popupView.findViewById(R.id.image_about));
+				GlideUtils.glideWithPlaceholder(this, AppStatus.getAboutImage(this), popupView.findViewById(R.id.image_about));
 				// Popup text comes from the About record, not from the game record applied above.
 				aboutText.setText(Html.fromHtml(AppStatus.builtAbout(this).get("text")));
 				popupView.findViewById(R.id.popup_btn_ok).setOnClickListener(view2 ->
@@ -263,7 +261,6 @@ public class IndexActivity extends AppActivity
 			AppStatus.setContactForm(this, data.getRecord("form"));
 		}
 
-		Record terms = data.getRecord("terms");
 		AppStatus.updateFromSplash(this, data);
 
 		AppStatus.setMenuImage(this, data.get("menu_image"));

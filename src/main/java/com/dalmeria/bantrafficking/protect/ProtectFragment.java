@@ -106,8 +106,8 @@ public class ProtectFragment extends LoadingFragment<Record, AppActivity>
 			final LinearLayout itemsHolder = listView.findViewById(R.id.items_holder);
 			final View subitemsHolder = listView.findViewById(R.id.subitems_holder);
 
-			ImageView characterimage = (ImageView) subitemsHolder.findViewById(R.id.img_profile);
-			GlideUtils.glideWithPlaceholder(getContext(), learns.get(i).get("image"), characterimage);
+			ImageView characterImage = subitemsHolder.findViewById(R.id.img_profile);
+			GlideUtils.glideWithPlaceholder(getContext(), learns.get(i).get("image"), characterImage);
 
 			// Only the first section starts expanded.
 			if(i == 0)
@@ -147,11 +147,11 @@ public class ProtectFragment extends LoadingFragment<Record, AppActivity>
 	}
 
 	// Returns a copy of the drawable's bitmap clipped to a circle, or null if there is no bitmap
-	public Bitmap getCroppedBitmap(BitmapDrawable drawble) {
+	public Bitmap getCroppedBitmap(BitmapDrawable drawable) {
 
-		if (drawble != null && drawble.getBitmap() != null) {
+		if (drawable != null && drawable.getBitmap() != null) {
 
-			Bitmap bitmap = drawble.getBitmap();
+			Bitmap bitmap = drawable.getBitmap();
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 
@@ -192,7 +192,7 @@ public class ProtectFragment extends LoadingFragment<Record, AppActivity>
 	@Override
 	public void onDestroyView()
 	{
-		FragmentManager fm = ((AppActivity)getAppActivity()).getSupportFragmentManager();
+		FragmentManager fm = getAppActivity().getSupportFragmentManager();
 
 		mImage.setBackgroundResource(R.drawable.menu_ic_inactive);
 		mTextView.setTextColor(Color.parseColor(getAppActivity().getString(R.color.txt_gray_dark)));

@@ -163,7 +163,7 @@ public class QuizFragment extends LoadingFragment<Record, AppActivity> {
             correction = txt;
         } else {
             //When answer is wrong, mark selected answer with cross and show correction
-            correction = (TextView) view.findViewWithTag(true);
+            correction = view.findViewWithTag(true);
             txt.setTextColor(getAppActivity().getResources().getColor(R.color.txt_red));
             txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check_false, 0);
         }

@@ -33,7 +33,7 @@ public class SettingsFragment extends DalmeriaFragment<AppActivity> {
     public void onResume() {
         Header.setTitle(getAppActivity(), getAppActivity().getString(R.string.settings));
         View menuRight = getAppActivity().findViewById(R.id.menu_right);
-        mImage = (ImageView) menuRight.findViewWithTag("settings");
+        mImage = menuRight.findViewWithTag("settings");
         mImage.setBackgroundResource(R.drawable.menu_ic_last_active);
         mTextView = getAppActivity().findViewById(R.id.btn_settings);
         mTextView.setTextColor(Color.parseColor(getAppActivity().getString(R.color.txt_red)));
@@ -68,8 +68,8 @@ public class SettingsFragment extends DalmeriaFragment<AppActivity> {
         // the splash in the new language.
         return v -> {
             Polyglot.setLocale(getAppActivity(), language);
-            ((AppActivity) getAppActivity()).finish();
-            ((AppActivity) getAppActivity()).triggerAction(IndexActivity.class, "ShowSplash");
+            getAppActivity().finish();
+            getAppActivity().triggerAction(IndexActivity.class, "ShowSplash");
         };
     }
 

@@ -119,12 +119,12 @@ public class SosFragment extends DalmeriaFragment<AppActivity>{
     private View.OnClickListener sendFeedBack(){
         // Both fields are registered with a rule and a message. The click handler validates them
         // together before anything is sent.
-        final EditText edt_subject = (EditText) getAppActivity().prepareField(R.id.edt_subject, false, new Rule[]{new Rule(1, getString(R.string.please_enter_subject))});
-        final EditText edt_conten = (EditText) getAppActivity().prepareField(R.id.edt_conten, false, new Rule[]{new Rule(1, getString(R.string.please_enter_content))});
+        final EditText edt_subject = (EditText) getAppActivity().prepareField(R.id.edt_subject, false, new Rule[]{new Rule(Rule.NOT_EMPTY, getString(R.string.please_enter_subject))});
+        final EditText edt_conten = (EditText) getAppActivity().prepareField(R.id.edt_conten, false, new Rule[]{new Rule(Rule.NOT_EMPTY, getString(R.string.please_enter_content))});
 
         return view -> {
             // If either field fails validation, nothing is sent.
-            if(!((AppActivity)getAppActivity()).validatePreparedInputFields(edt_subject, edt_conten)) return;
+            if(!getAppActivity().validatePreparedInputFields(edt_subject, edt_conten)) return;
             ReportAPI.getInstance().report(ApiUtils.getInstance().getLanguage(getContext()), edt_subject.getText().toString(), edt_conten.getText().toString(), new LongRunningTask() {
                 @Override
                 public void onSuccess(Record record) {

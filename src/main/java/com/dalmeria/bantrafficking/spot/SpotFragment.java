@@ -42,7 +42,7 @@ public class SpotFragment extends LoadingFragment<Record, AppActivity> {
         Header.setTitle(getAppActivity(), getAppActivity().getString(R.string.spot_the_signs_of_traficking));
         showPreloader();
         View menuRight = getAppActivity().findViewById(R.id.menu_right);
-        mImage = (ImageView) menuRight.findViewWithTag("spot");
+        mImage = menuRight.findViewWithTag("spot");
         mImage.setBackgroundResource(R.drawable.menu_ic_active);
         mTextView = getAppActivity().findViewById(R.id.btn_spot);
         mTextView.setTextColor(Color.parseColor(getAppActivity().getString(R.color.txt_red)));
