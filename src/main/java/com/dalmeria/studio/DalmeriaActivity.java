@@ -554,7 +554,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		if(confirmExitText != null) {
 			// Clearing the static flag lets the next activity that requests exit confirmation take
 			// over that role.
-			if (confirmExitText != null) confirmExitText = null;
+			confirmExitText = null;
 			confirmExitTextSet = false;
 		}
 		super.finish();
@@ -660,7 +660,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		
 		mIntent = getIntent();
 		
-		if(Global.isDebugValue(7)) {
+		if(Global.isDebugValue(Global.ABSOLUTE)) {
 			ViewServer.get(this).addWindow(this);
 		}
 	}
@@ -669,12 +669,12 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	public void onRestart() {
 		super.onRestart();
 		mFirstResume = false;
-	};
+	}
 	
 	@Override
 	public void onStart() {
 		super.onStart();
-	};
+	}
 	
 	@Override
 	public void onResume() {
@@ -753,7 +753,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		}
 		
 		onAlways();
-		if(Global.isDebugValue(7))
+		if(Global.isDebugValue(Global.ABSOLUTE))
 			ViewServer.get(this).setFocusedWindow(this);
 	}
 	
@@ -768,17 +768,17 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		unbindDrawables(findViewById(android.R.id.content), false);
 		// Stores the first-activity role in the intent so onResume can restore it.
 		getIntent().putExtra("isFirstActivity", isFirstActivity);
-	};
+	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-	};
+	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(Global.isDebugValue(7))
+		if(Global.isDebugValue(Global.ABSOLUTE))
 			ViewServer.get(this).removeWindow(this);
 	}
 	
@@ -797,7 +797,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
       }
 	
 	protected void setDotedLayout(int layout, int indicator, int on, int off, int now) {
-		final ViewGroup ng = (ViewGroup) findViewById(indicator);
+		final ViewGroup ng = findViewById(indicator);
 		// One dot is created per child of the scroll view's first child. The dot at index now
 		// starts in the "on" state.
 		final int total = ((ViewGroup)((LockingHorizontalScrollView) findViewById(layout)).getChildAt(0)).getChildCount();
@@ -825,7 +825,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	
 	// Fragments
 	public FragmentLayout getFragmentLayout(int layout) {
-		return (FragmentLayout) findViewById(layout);
+		return findViewById(layout);
 	}
 	
 	/**
@@ -1022,7 +1022,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	public void setBackgroundDrawableWithPadding(View view, Drawable drawable) {
 		// The padding is saved before the background is set because a drawable with its own
 		// padding replaces the view's padding. It is restored afterwards.
-		int height = view.getPaddingTop();
+		int top = view.getPaddingTop();
 		int start = view.getPaddingLeft();
 		int end = view.getPaddingRight();
 		int bottom = view.getPaddingBottom();
@@ -1032,7 +1032,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 			view.setBackgroundDrawable(drawable);
 		}
 
-		view.setPadding(start, height, end, bottom);
+		view.setPadding(start, top, end, bottom);
 	}
 	
 	public String getVersionName()
@@ -1262,21 +1262,21 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	 * @return inflated view.
 	 */
 	public View inflate(Record data, int view, ViewGroup parent, int where) {
-		final View inflater = getLayoutInflater().inflate(view, null); 
+		final View inflated = getLayoutInflater().inflate(view, null); 
 
 		// Apply the record.
-		if(data != null) applyRecordOnLayout(data, inflater);
+		if(data != null) applyRecordOnLayout(data, inflated);
 
 		if (parent != null)  {
 			// A negative where appends the view at the end of the parent.
-			if (where < 0) parent.addView(inflater);
+			if (where < 0) parent.addView(inflated);
 			else {
-				parent.addView(inflater, where);
+				parent.addView(inflated, where);
 			}
 		}
 		
 
-		return inflater;
+		return inflated;
 	}
 
 	/**
@@ -1312,9 +1312,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		 
 		System.gc();
 
-		Bitmap b = null;
-
-		b = ImageRecord.decodeScaledFile(tempPath, width, height);
+		Bitmap b = ImageRecord.decodeScaledFile(tempPath, width, height);
 
 		// Correct orientation.
 		if(Build.MANUFACTURER.equalsIgnoreCase("samsung") || Build.MANUFACTURER.equalsIgnoreCase("sony")) { 
@@ -1393,7 +1391,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	 * @param message
 	 */
 	public void v(Object message) {
-		Global.debug(message, 6);
+		Global.debug(message, Global.VERBOSE);
 	}
 
 	/**
@@ -1402,7 +1400,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	 * @param message
 	 */
 	public void debug(Object message) {
-		Global.debug(message, 0);
+		Global.debug(message, Global.ASSERT);
 	}
 
 	/**
@@ -1428,7 +1426,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		if(layout != null) {
 			try {
 				super.setContentView(layout);
-				ViewGroup parent = (ViewGroup) findViewById(layoutParent);
+				ViewGroup parent = findViewById(layoutParent);
 				
 				// Inflate the original layout without setting it.
 				View.inflate(this, layoutID, parent);
@@ -1483,14 +1481,13 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 		if(key != null) {
 			if(v instanceof EditText) {
 				final EditText et = (EditText)v;
-				final String name = key;
 				// The saved value is restored before the watcher is attached, so restoring it does
 				// not write it back.
 				et.setText(getSharedString(key, ""));
 				et.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
-						putShared(name, s.toString());
+						putShared(key, s.toString());
 					}
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1502,11 +1499,10 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 			}
 			else if(v instanceof CheckBox) {
 				final CheckBox cb = (CheckBox)v;
-				final String name = key;
 				cb.setChecked(getSharedBoolean(key, false));
 				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						putShared(name, isChecked);
+						putShared(key, isChecked);
 				    }
 				});
 			}
@@ -1889,7 +1885,7 @@ public abstract class DalmeriaActivity extends FragmentActivity {
 	 */
 	public void setKeyboardAction(int id,final int action, final View.OnClickListener listener) {
 		
-		EditText edittext = (EditText) findViewById(id);
+		EditText edittext = findViewById(id);
 		
 		setKeyboardAction(edittext, action, listener);
 	}

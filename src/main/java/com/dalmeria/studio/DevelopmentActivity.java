@@ -61,15 +61,15 @@ public class DevelopmentActivity extends DalmeriaActivity {
             finish();
         });
         addOption(debug, "None", view -> {
-            Global.setDebugNetworkConnection(0);
+            Global.setDebugNetworkConnection(Global.NETWORK_NONE);
             finish();
         });
         addOption(debug, "Mobile", view -> {
-            Global.setDebugNetworkConnection(1);
+            Global.setDebugNetworkConnection(Global.NETWORK_MOBILE);
             finish();
         });
         addOption(debug, "WiFi", view -> {
-            Global.setDebugNetworkConnection(2);
+            Global.setDebugNetworkConnection(Global.NETWORK_WIFI);
             finish();
         });
 
@@ -177,7 +177,7 @@ public class DevelopmentActivity extends DalmeriaActivity {
      */
     private void sendLog() {
         // Check permissions
-        if (Build.VERSION.SDK_INT < 14 && checkCallingOrSelfPermission(Manifest.permission.READ_LOGS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && checkCallingOrSelfPermission(Manifest.permission.READ_LOGS) != PackageManager.PERMISSION_GRANTED) {
             showToast("Error: Not enough permissions to read the logs", true);
             return;
         }

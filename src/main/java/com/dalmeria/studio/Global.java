@@ -77,8 +77,8 @@ public final class Global {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             mDebugLevel = ai.metaData.getInt("com.dalmeria.studio.debug");
         }
-        catch (PackageManager.NameNotFoundException namee) {
-            namee.printStackTrace();
+        catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -363,7 +363,7 @@ public final class Global {
      * @param msg Data to log.
      */
     public static void debug(Object msg) {
-        debug(msg, 5);
+        debug(msg, DEBUG);
     }
 
     /**

@@ -86,14 +86,14 @@ public abstract class PopupDialog {
     mDialog.setContentView(popup);
 
     // The title goes into the template's title field, where it has one
-    TextView titleView = (TextView) popup.findViewById(getTitleId());
+    TextView titleView = popup.findViewById(getTitleId());
     if( titleView != null && title != null ) {
       titleView.setText(title);
     }
 
     // The footer and the content are special areas
-    mFooter = (ViewGroup) popup.findViewById(getFooterId());
-    mContent = (ViewGroup) popup.findViewById(getContentId());
+    mFooter = popup.findViewById(getFooterId());
+    mContent = popup.findViewById(getContentId());
 
     // Inflate the content by message
     if( messageId instanceof String ) {

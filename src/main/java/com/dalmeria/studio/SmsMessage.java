@@ -69,7 +69,7 @@ public class SmsMessage {
             sentPI = PendingIntent.getBroadcast(mContext, 0, new Intent(sent), 0);
             mContext.registerReceiver(addReceiver(new BroadcastReceiver(){
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     // Each receiver reports once, then unregisters itself and leaves the list, so
                     // unregisterReceivers only touches receivers still waiting.
                     if(getResultCode() != Activity.RESULT_OK) mSendListener.onError(getResultCode());
@@ -85,7 +85,7 @@ public class SmsMessage {
             deliveredPI = PendingIntent.getBroadcast(mContext, 0, new Intent(delivered), 0);
             mContext.registerReceiver(addReceiver(new BroadcastReceiver(){
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     if(getResultCode() != Activity.RESULT_OK) mDeliveryListener.onError(getResultCode());
                     else mDeliveryListener.onSuccess();
                     mContext.unregisterReceiver(this);

@@ -30,9 +30,7 @@ public class SpannableBuilder {
 
 	public Spannable toSpannable(){
 		Spannable spannable = new SpannableString(toString());
-		Span span;
-		for(Object rule : mSpans){
-			span = (Span)rule;
+		for(Span span : mSpans){
 			for(Object s : span.getRules()){
 				// Exclusive-exclusive means text inserted later at either edge of a piece does not
 				// take on its styles.

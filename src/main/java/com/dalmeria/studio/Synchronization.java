@@ -357,7 +357,7 @@ public abstract class Synchronization extends XMLNode {
     }
 
     public static boolean hasBeenCompletedAtLeastOnce(Context context){
-    	return (PreferenceManager.getDefaultSharedPreferences(context).getString(Synchronization.SHARED_KEY_LAST_UPDATE, Synchronization.DEFAULT_TIME) == Synchronization.DEFAULT_TIME) ? false : true;
+    	return PreferenceManager.getDefaultSharedPreferences(context).getString(Synchronization.SHARED_KEY_LAST_UPDATE, Synchronization.DEFAULT_TIME) != Synchronization.DEFAULT_TIME;
     }
 
     /**
