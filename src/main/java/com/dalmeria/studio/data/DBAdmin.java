@@ -228,7 +228,7 @@ public class DBAdmin extends DalmeriaActivity {
 			delete.setTextSize(25);
 			delete.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Rows are removed by their id column, so this only targets the clicked row
 					// when ids are unique. refresh() rebuilds the screen afterwards.
 					mModel.query("DELETE FROM `" + table_name
@@ -264,7 +264,7 @@ public class DBAdmin extends DalmeriaActivity {
 
 				text.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// The table name travels inside the row record; __FieldDetails reads it
 						// back as "table_name" to build its UPDATE.
 						rs.put("table_name", table_name);
@@ -323,7 +323,7 @@ public class DBAdmin extends DalmeriaActivity {
 		ok.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Child 1 is field_value because it is added second, after field_title, so
 				// reordering those addView calls breaks this cast.
 				EditText et = (EditText) main.getChildAt(1);
@@ -343,7 +343,7 @@ public class DBAdmin extends DalmeriaActivity {
 		btnClear.setHint("CLEAR");
 		btnClear.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				((EditText) main.getChildAt(1)).setText("");
 			}
 		});

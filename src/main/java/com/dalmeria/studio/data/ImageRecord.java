@@ -249,7 +249,7 @@ public class ImageRecord extends LinkedHashMap<String, Object>
 
    // From API 11, plain execute runs tasks one at a time; the thread pool lets several images load
    // in parallel.
-   if (Build.VERSION.SDK_INT >= 11)
+   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
    {
     mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
    }

@@ -12,15 +12,15 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Expandable list of string groups. Each Childtem entry must be an ArrayList<String> holding that
+ * Expandable list of string groups. Each childItems entry must be an ArrayList<String> holding that
  * group's children, in the same order as groupItem.
  */
 public class NewAdapter extends BaseExpandableListAdapter
 {
 
- public LayoutInflater minflater;
+ public LayoutInflater inflater;
  public Activity activity;
- public ArrayList<Object> Childtem = new ArrayList<Object>();
+ public ArrayList<Object> childItems = new ArrayList<Object>();
  public ArrayList<String> groupItem;
  public ArrayList<String> tempChild;
  public int clickableText;
@@ -31,13 +31,13 @@ public class NewAdapter extends BaseExpandableListAdapter
  public NewAdapter(ArrayList<String> grList, ArrayList<Object> childItem, int checkID)
  {
   groupItem = grList;
-  Childtem = childItem;
+  childItems = childItem;
   clickableText = checkID;
  }
 
- public void setInflater(LayoutInflater mInflater, Activity act)
+ public void setInflater(LayoutInflater inflater, Activity act)
  {
-  this.minflater = mInflater;
+  this.inflater = inflater;
   activity = act;
  }
 
@@ -47,7 +47,7 @@ public class NewAdapter extends BaseExpandableListAdapter
  {
 
   TextView text = null;
-  tempChild = (ArrayList<String>) Childtem.get(groupPosition);
+  tempChild = (ArrayList<String>) childItems.get(groupPosition);
 
   // A recycled row holds the clickableText view; a first row is that text view itself.
   if (convertView == null)
@@ -55,7 +55,7 @@ public class NewAdapter extends BaseExpandableListAdapter
    convertView = new TextView(activity);
    convertView.setId(clickableText);
   }
-  text = (TextView) convertView.findViewById(clickableText);
+  text = convertView.findViewById(clickableText);
   text.setText(tempChild.get(childPosition));
   convertView.setOnClickListener(new View.OnClickListener()
   {
@@ -63,7 +63,7 @@ public class NewAdapter extends BaseExpandableListAdapter
    public void onClick(View v)
    {
     // The tapped row's own group, not the one rendered last
-    Toast.makeText(activity, ((ArrayList<String>) Childtem.get(groupPosition)).get(childPosition), Toast.LENGTH_SHORT).show();
+    Toast.makeText(activity, ((ArrayList<String>) childItems.get(groupPosition)).get(childPosition), Toast.LENGTH_SHORT).show();
    }
 
   });
@@ -75,7 +75,7 @@ public class NewAdapter extends BaseExpandableListAdapter
  public int getChildrenCount(int groupPosition)
  {
 
-  return ((ArrayList<String>) Childtem.get(groupPosition)).size();
+  return ((ArrayList<String>) childItems.get(groupPosition)).size();
  }
 
  @Override

@@ -213,10 +213,10 @@ public class Record extends LinkedHashMap<String, Object> implements Serializabl
 			if (obj instanceof Boolean) {
 				return (Boolean) obj;
 			} else if (obj instanceof Integer) {
-				return ((Integer) obj) == 0 ? false : true;
+				return ((Integer) obj) != 0;
 			} else if (obj instanceof String) {
 				return ((String) obj).equalsIgnoreCase("true") || ((String) obj).equalsIgnoreCase("1") || ((String) obj).equalsIgnoreCase("yes") ||
-						((String) obj).equalsIgnoreCase("on") ? true : false;
+						((String) obj).equalsIgnoreCase("on");
 			}
 		} catch (Exception e) {
 			this.debug();

@@ -149,12 +149,12 @@ public class RecordSetAdapter extends ArrayAdapter<Record> {
 				// position 0 without a tap.
 				getSpinner().setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-						onClick(mRecords.get(position), position, arg1, null);
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+						onClick(mRecords.get(position), position, view, null);
 						
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {}
+					public void onNothingSelected(AdapterView<?> parent) {}
 				});
 			}
 			else if (mListView instanceof HorizontalListView) {

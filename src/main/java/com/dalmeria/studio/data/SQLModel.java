@@ -313,19 +313,19 @@ public abstract class SQLModel extends RecordSet {
 		 */
 		private boolean checkDataBase() {
 
-			SQLiteDatabase mDataBase = null;
+			SQLiteDatabase checkDB = null;
 
 			try {
-				mDataBase = SQLiteDatabase.openDatabase(dbPath + db, null, SQLiteDatabase.OPEN_READONLY);
+				checkDB = SQLiteDatabase.openDatabase(dbPath + db, null, SQLiteDatabase.OPEN_READONLY);
 			} catch (SQLiteException e) {
 				// database does't exist yet.
 			}
 
-			if (mDataBase != null) {
-				mDataBase.close();
+			if (checkDB != null) {
+				checkDB.close();
 			}
 
-			return mDataBase != null ? true : false;
+			return checkDB != null;
 		}
 
 		/**
@@ -510,7 +510,7 @@ public abstract class SQLModel extends RecordSet {
 	}
 
 	public boolean hasColumn(String field) {
-		return mColumnsDefinition.get(field) == null ? false : true;
+		return mColumnsDefinition.get(field) != null;
 	}
 
 	private ArrayList<String> extractColumns(ContentValues data) {

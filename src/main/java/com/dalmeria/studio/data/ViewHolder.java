@@ -88,7 +88,7 @@ public class ViewHolder
 
 	public boolean isThisMyLayout(Integer layout)
 	{
-		return (mItemLayout == layout) ? true : false;
+		return mItemLayout == layout;
 	}
 
 	public void addCustomViews(View view, Integer[] subItems)
