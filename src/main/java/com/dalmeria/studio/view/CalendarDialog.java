@@ -210,15 +210,15 @@ public class CalendarDialog extends Dialog
 
                 for (int i = 0; i < months.length; i++) {
 
-                    final TextView mTXT = new TextView(context);
-                    mTXT.setTextSize(17);
-                    mTXT.setPadding(10, 10, 10, 10);
-                    mTXT.setText(months[i]);
+                    final TextView monthText = new TextView(context);
+                    monthText.setTextSize(17);
+                    monthText.setPadding(10, 10, 10, 10);
+                    monthText.setText(months[i]);
 
                     // This copies the loop index for the inner listener. The +1 turns the 0-based
                     // index into the 1-based month.
                     final int monthId = i;
-                    mTXT.setOnClickListener(new View.OnClickListener() {
+                    monthText.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
@@ -228,7 +228,7 @@ public class CalendarDialog extends Dialog
                         }
                     });
 
-                    layout.addView(mTXT);
+                    layout.addView(monthText);
 
                 }
 
@@ -261,13 +261,13 @@ public class CalendarDialog extends Dialog
                 // that is 2010..2029.
                 for (int i = year - 10; i < year + 10; i++) {
 
-                    final TextView mTXT = new TextView(context);
-                    mTXT.setText(Integer.toString(i));
-                    mTXT.setPadding(10, 10, 10, 10);
-                    mTXT.setTextSize(17);
+                    final TextView yearText = new TextView(context);
+                    yearText.setText(Integer.toString(i));
+                    yearText.setPadding(10, 10, 10, 10);
+                    yearText.setTextSize(17);
 
                     final int x = i;
-                    mTXT.setOnClickListener(new View.OnClickListener() {
+                    yearText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             year = x;
@@ -275,7 +275,7 @@ public class CalendarDialog extends Dialog
                             dialog.dismiss();
                         }
                     });
-                    layout.addView(mTXT);
+                    layout.addView(yearText);
 
                 }
 
@@ -406,10 +406,10 @@ public class CalendarDialog extends Dialog
                 public boolean onTouch(View view, MotionEvent event) {
 
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        TextView mTXT = (TextView) view;
+                        TextView cell = (TextView) view;
                         try {
                             // Blank cells make parseInt throw, and then no day is selected.
-                            selected = new GregorianCalendar(DaysAdapter.this.year, DaysAdapter.this.month - 1, Integer.parseInt(mTXT.getText().toString()));
+                            selected = new GregorianCalendar(DaysAdapter.this.year, DaysAdapter.this.month - 1, Integer.parseInt(cell.getText().toString()));
                         } catch (Exception e) {
                             selected = null;
                         }

@@ -141,14 +141,14 @@ public class LockingHorizontalScrollView extends HorizontalScrollView{
     	wide.addView(view,idx);
     }
     
-    public void onChange(LockingHorizontalScrollView thiz,Integer pos,Integer direction){}
+    public void onChange(LockingHorizontalScrollView view,Integer pos,Integer direction){}
 	private  android.view.GestureDetector mGestureDetector;
-	public void setOnScrollChangedListener(ScrollChangedListener sl){
-		mListener = sl;
+	public void setOnScrollChangedListener(ScrollChangedListener listener){
+		mListener = listener;
 	}
 	public interface OnChangeListener{
-		void onChange(LockingHorizontalScrollView lhsv,Integer pos,Integer direction);
-	};
+		void onChange(LockingHorizontalScrollView view,Integer pos,Integer direction);
+	}
 	public interface AfterScrollsListener {
 		void onAfterScrollsLoaded(LockingHorizontalScrollView scroll);
 	}
@@ -188,10 +188,10 @@ public class LockingHorizontalScrollView extends HorizontalScrollView{
 			for (View el : linearControls) {
 				// Each control captures its own index, and clicking it scrolls smoothly to the
 				// page with that index.
-				final int scriptElementID = it++;	
+				final int page = it++;	
 				el.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
-						LockingHorizontalScrollView.this.setPosition(scriptElementID,true);
+					public void onClick(View view) {
+						LockingHorizontalScrollView.this.setPosition(page,true);
 					}
 				});
 			}
@@ -354,8 +354,8 @@ public class LockingHorizontalScrollView extends HorizontalScrollView{
 		wide = (WideLinearLayout)this.getChildAt(0);
 	}
 	
-	public void setOnChangeListener(OnChangeListener oc) {
-		onChangeListener = oc;
+	public void setOnChangeListener(OnChangeListener listener) {
+		onChangeListener = listener;
 	}
 	 
 	private View prevPreloader;
@@ -557,8 +557,8 @@ public class LockingHorizontalScrollView extends HorizontalScrollView{
 		}
 	}
 	
-	public void setScrollingListener(ScrollingListener sc){
-		mScrollingListener = sc;
+	public void setScrollingListener(ScrollingListener listener){
+		mScrollingListener = listener;
 	}
 	
 	long  mLastFlingTimestamp = 0;

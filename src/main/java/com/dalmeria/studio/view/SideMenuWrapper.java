@@ -48,7 +48,7 @@ public class SideMenuWrapper extends LockingHorizontalScrollView {
 					mOverlay.getBackground().setAlpha(value);
 					mOverlay.setVisibility(value == 0 ? View.GONE : View.VISIBLE);
 					mOverlay.setOnClickListener(new OnClickListener() {
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							// A tap on the overlay closes the menu only if this scroll event left
 							// it fully open.
 							if (l == 0) setPosition(1, true);

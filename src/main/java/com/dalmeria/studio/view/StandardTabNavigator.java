@@ -19,14 +19,13 @@ public class StandardTabNavigator implements LockingHorizontalScrollView.LienarC
 		super();		
 		
 		mContext			= context;
-		mLockingHorizontalScrollView = (LockingHorizontalScrollView) mContext.findViewById(tabsId);
+		mLockingHorizontalScrollView = mContext.findViewById(tabsId);
 		mTabs								= new ArrayList<View>();
 		
 		// With a layout, the group is looked up inside it, otherwise in the whole activity; the
 		// scroll view always comes from the activity.
-		ViewGroup genericGroup 	= layout != null ? (ViewGroup) layout.findViewById(tabGroupId) : 
-							(ViewGroup) mContext.findViewById(tabGroupId);
-		ViewGroup group		= (ViewGroup) genericGroup;
+		ViewGroup group		= layout != null ? layout.findViewById(tabGroupId) : 
+							mContext.findViewById(tabGroupId);
 		
 		for (int i = 0; i < group.getChildCount(); i ++) {
 			// Children that are not TextViews are skipped and never become tabs.
@@ -38,7 +37,7 @@ public class StandardTabNavigator implements LockingHorizontalScrollView.LienarC
 		mLockingHorizontalScrollView.setLinearControls(
 			mTabs.toArray(new View[mTabs.size()]), true, this
 		);
-	};
+	}
 	
 	public void setOTabChangeListener(LockingHorizontalScrollView.OnChangeListener listener){
 		mLockingHorizontalScrollView.setOnChangeListener(listener);		
