@@ -39,7 +39,7 @@ public class GameScenarioActivity extends AppActivity
                     findViewById(R.id.web_progress).setVisibility(View.GONE);
                 }
             });
-            JavaScriptInterface mJavaScriptInterface = new JavaScriptInterface(this, scenario_id);
+            JavaScriptInterface javaScriptInterface = new JavaScriptInterface(this, scenario_id);
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setAppCacheEnabled(true);
@@ -48,7 +48,7 @@ public class GameScenarioActivity extends AppActivity
             webView.getSettings().setLoadsImagesAutomatically(true);
             // Page scripts reach this object as JSInterface. Only methods annotated
             // @JavascriptInterface are callable, here just finish.
-            webView.addJavascriptInterface(mJavaScriptInterface, "JSInterface");
+            webView.addJavascriptInterface(javaScriptInterface, "JSInterface");
             webView.loadUrl(link);
         }
     }
