@@ -445,7 +445,7 @@ public abstract class SQLModel extends RecordSet {
 	}
 
 	// Converts a Record to ContentValues
-	private ContentValues recordToContentValues(Record r, String mTimeStamp) throws InvalidKeyException, IOException {
+	private ContentValues recordToContentValues(Record r, String timeStamp) throws InvalidKeyException, IOException {
 
 		ContentValues theData = new ContentValues();
 
@@ -486,7 +486,7 @@ public abstract class SQLModel extends RecordSet {
 				theData.put(fieldName, value.toString());
 			}
 
-			theData.put("modified", mTimeStamp); // always adds /updates modified
+			theData.put("modified", timeStamp); // always adds /updates modified
 
 			// Download remote content into BLOB columns
 			if (fieldType.equals("BLOB") && value != null && value.toString().matches("(ftp|https?)://.*")) {
@@ -538,14 +538,14 @@ public abstract class SQLModel extends RecordSet {
 		int inserts = 0;
 		int last = size - 1;
 
-		String mTimeStamp = Global.getDateAndTime(); // Get timestamp globally
+		String timeStamp = Global.getDateAndTime(); // Get timestamp globally
 
 		openHandle();
 
 		// 1. Build insertion statements...
 		for (int row = 0; row < size; row++) {
 
-			ContentValues theData = recordToContentValues(data.get(row), mTimeStamp);
+			ContentValues theData = recordToContentValues(data.get(row), timeStamp);
 
 			// Load columns
 			columns = extractColumns(theData);
@@ -556,7 +556,7 @@ public abstract class SQLModel extends RecordSet {
 				inserts++;
 
 				if (!columns.contains("created")) { // If created has not been added yet...
-					theData.put("created", mTimeStamp);
+					theData.put("created", timeStamp);
 					columns.add("created");
 				}
 
